@@ -1,0 +1,54 @@
+package com.velnedex.toolsnative.immersive;
+
+import android.graphics.Point;
+import android.os.Build;
+import android.view.View;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+/**
+ * ImmersiveHeightFunction class - 
+ * Returns the real display height, or 0 before KitKat.
+ *
+ */
+public class ImmersiveHeightFunction implements FREFunction
+{
+	//===============================================================================
+	// Main public Method
+	//===============================================================================
+	
+	@Override
+	public FREObject call(FREContext context, FREObject[] args)
+	{
+		FREObject rv = null;
+		
+		try
+		{
+			// Returns 0 before KitKat, the same version the other immersive functions check.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
+			{
+				rv = FREObject.newObject(0);
+			}
+			else
+			{
+				View myView = context.getActivity().getWindow().getDecorView();
+				Point outSize = new Point();				
+				// getRealSize includes system bars such as the navigation bar. getDisplay() is
+				// null when the view is not attached, which leads to the catch.
+				myView.getDisplay().getRealSize(outSize);
+
+				rv = FREObject.newObject(outSize.y);
+			}
+		}
+		catch (Exception e)
+		{
+			// Returns null on failure, which is different from the 0 returned before KitKat.
+			rv = null;
+		}
+
+		return rv;
+	}//end call
+	
+}
