@@ -1,0 +1,33 @@
+/*
+ * Stand-in for Google Analytics v3 (see README): sends an exception hit for an uncaught throwable,
+ * then hands it to the handler that was the default before.
+ */
+package com.google.analytics.tracking.android;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
+    private final Tracker tracker;
+    private final Thread.UncaughtExceptionHandler originalHandler;
+
+    public ExceptionReporter(Tracker tracker, GAServiceManager serviceManager,
+            Thread.UncaughtExceptionHandler originalHandler, Context context) {
+        this.tracker = tracker;
+        this.originalHandler = originalHandler;
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable throwable) {
+        Map<String, String> hit = new HashMap<String, String>();
+        hit.put("&t", "exception");
+        hit.put("&exd", throwable.getClass().getSimpleName() + " (@" + thread.getName() + ")");
+        hit.put("&exf", "1");
+        tracker.send(hit);
+        if (originalHandler != null) {
+            originalHandler.uncaughtException(thread, throwable);
+        }
+    }
+}
