@@ -98,7 +98,15 @@ public class AirHost {
             if (line.startsWith("@")) {
                 device(line);
             } else {
-                System.out.println("   returns " + call(line));
+                try {
+                    System.out.println("   returns " + call(line));
+                } catch (RuntimeException e) {
+                    // An exception out of a native function crashes the app: the default handler gets it.
+                    System.out.println("   throws " + e);
+                    if (Thread.getDefaultUncaughtExceptionHandler() != null) {
+                        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                    }
+                }
             }
             settle();
         }
