@@ -22,6 +22,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleAnalyticsJobsTest {
     private static final String GA = GoogleAnalyticsExtension.class.getName() + " ga ";
+    private static final String GAEXT = GAExtension.class.getName() + " ga ";
     private final AirHost host = new AirHost();
     private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 
@@ -67,14 +68,14 @@ public class GoogleAnalyticsJobsTest {
     }
 
     @Test
-    public void j27_start_without_an_id_takes_the_manifest_one_and_unknown_events_are_dropped() throws Exception {
-        host.call(GA + "analytics.google.start");
+    public void j27_through_GAExtension_start_without_an_id_takes_the_manifest_one_and_unknown_events_are_dropped() throws Exception {
+        host.call(GAEXT + "analytics.google.start");
         int sent = hits("UA-00000000-1").size();
         assertEquals("appstart", last(hits("UA-00000000-1")).get("&ea"));
-        host.call(GA + "analytics.google.send.event [\"NO_SUCH_EVENT\", \"x\"]");
-        host.call(GA + "analytics.google.send.event [\"SCREEN_VIEW\"]");
+        host.call(GAEXT + "analytics.google.send.event [\"NO_SUCH_EVENT\", \"x\"]");
+        host.call(GAEXT + "analytics.google.send.event [\"SCREEN_VIEW\"]");
         assertEquals(sent, hits("UA-00000000-1").size());
-        host.call(GA + "analytics.google.stop");
+        host.call(GAEXT + "analytics.google.stop");
     }
 
     @Test
