@@ -1,0 +1,8 @@
+/* Stand-in for the Facebook SDK 4 (see README). */
+package com.facebook;
+
+public class FacebookOperationCanceledException extends FacebookException {
+    public FacebookOperationCanceledException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the Facebook SDK 4 (see README). */
+package com.facebook;
+
+public final class FacebookRequestError {
+    private final int errorCode;
+
+    public FacebookRequestError(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
