@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -224,7 +225,8 @@ public class AirHost {
 
     /**
      * Lets the device run until it is quiet: the main looper idles, background threads finish,
-     * the app's own activities and services that were started run; prints what a person sees.
+     * the app's own activities and services that were started run (an activity started for a result
+     * hands it back to the AIR activity when it finishes); prints what a person sees.
      */
     public void settle() throws Exception {
         Application app = (Application) appEntry.get().getApplicationContext();
@@ -238,7 +240,13 @@ public class AirHost {
                 Class<?> own = ownClass(app, intent);
                 if (own != null) {
                     System.out.println("   activity started: " + own.getSimpleName() + " " + describe(intent));
-                    Robolectric.buildActivity(own.asSubclass(android.app.Activity.class), intent).setup();
+                    android.app.Activity started = Robolectric.buildActivity(own.asSubclass(android.app.Activity.class), intent).setup().get();
+                    ShadowActivity.IntentForResult forResult = shadowOf(appEntry.get()).peekNextStartedActivityForResult();
+                    if (started.isFinishing() && forResult != null && forResult.intent.filterEquals(intent)) {
+                        shadowOf(appEntry.get()).getNextStartedActivityForResult();
+                        System.out.println("   activity result: " + shadowOf(started).getResultCode());
+                        shadowOf(appEntry.get()).receiveResult(intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+                    }
                 } else {
                     System.out.println("   intent for another app: " + describe(intent));
                 }
