@@ -70,6 +70,9 @@ public class ClientUri {
 	}
 
 	public String generateUri() {
+		if (useParamsAsGET && this.params != null && this.params.size() > 0) {
+			return uri.toString() + (uri.getQuery() == null ? "?" : "&") + encodeUrl(this.params);
+		}
 		return uri.toString();
 	}
 
