@@ -107,7 +107,15 @@ public class AirHost {
     /** Starts the AIR app's activity. */
     public AirHost start() {
         appEntry = Robolectric.buildActivity(AppEntry.class).setup();
+        playBilling(new com.android.vending.billing.InAppBillingService());
         return this;
+    }
+
+    /** The device's Play Store: the billing service bound for the billing bind intent. */
+    public void playBilling(android.os.IBinder service) {
+        shadowOf((Application) appEntry.get().getApplicationContext()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new android.content.ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), service);
     }
 
     public AppEntry activity() {
