@@ -143,7 +143,7 @@ public class IabHelper {
     public void dispose() {
         logDebug("Disposing.");
         mSetupDone = false;
-        if (mServiceConn != null && mService != null) {
+        if (mServiceConn != null) {
             mContext.unbindService(mServiceConn);
         }
         mDisposed = true;
