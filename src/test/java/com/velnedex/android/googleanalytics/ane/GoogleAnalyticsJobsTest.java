@@ -79,6 +79,16 @@ public class GoogleAnalyticsJobsTest {
     }
 
     @Test
+    public void j27_a_tracked_function_of_another_extension_sends_its_timing_hit() throws Exception {
+        host.call(GA + "analytics.google.start [\"UA-27-2\"]");
+        host.call("com.velnedex.android.social.facebook.ane.FacebookExtension fb dialog.feed [\"1\", \"Win\"]");
+        Map<String, String> hit = last(hits("UA-27-2"));
+        assertEquals("timing", hit.get("&t"));
+        assertEquals("FBShareDialogFunction", hit.get("&utv"));
+        assertEquals("fb", hit.get("&utc"));
+    }
+
+    @Test
     public void j28_a_crash_is_reported_then_handed_on() throws Exception {
         final List<Throwable> handedOn = new ArrayList<Throwable>();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
