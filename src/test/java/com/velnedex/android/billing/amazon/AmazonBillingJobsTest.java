@@ -107,13 +107,31 @@ public class AmazonBillingJobsTest {
 
     @Test
     public void j40_a_paid_purchase_is_verified_and_fulfilled() throws Exception {
+        String sent = buyPaid("{\"Success\":true}");
+        assertTrue(sent, sent.contains("\"ReceiptID\":\"amzn-receipt-1\""));
+        assertTrue(event(A + "CODE_BUY_ITEM_SUCCESS", "LEVEL_BUY_ITEM"));
+        assertTrue(FREContext.EVENTS.contains("{\"Success\":true,\"OrderId\":\"amzn-receipt-1\"} | " + A + "LEVEL_BUY_ITEM_EXTRA_INFO"));
+        assertTrue(PurchasingService.getFulfillments().contains("amzn-receipt-1 FULFILLED"));
+    }
+
+    @Test
+    public void j40_a_receipt_the_server_refuses_as_settled_is_fulfilled_without_success() throws Exception {
+        int before = PurchasingService.getFulfillments().size();
+        buyPaid("{\"Success\":false,\"ErrorCode\":666010}");
+        assertFalse(event(A + "CODE_BUY_ITEM_SUCCESS", "LEVEL_BUY_ITEM"));
+        assertTrue(FREContext.EVENTS.contains("{\"Success\":false,\"ErrorCode\":666010} | " + A + "LEVEL_BUY_ITEM_EXTRA_INFO"));
+        assertEquals("amzn-receipt-1 FULFILLED", PurchasingService.getFulfillments().get(before));
+    }
+
+    /** Buys Coins.S1 as a paying user, the receipt server answering reply; returns what it was sent. */
+    private String buyPaid(final String reply) throws Exception {
         final String[] received = new String[1];
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/receipt", exchange -> {
             received[0] = read(exchange.getRequestBody());
-            byte[] reply = "{\"Success\":true}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
+            byte[] body = reply.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
@@ -127,10 +145,7 @@ public class AmazonBillingJobsTest {
         } finally {
             server.stop(0);
         }
-        assertTrue(received[0], received[0].contains("\"ReceiptID\":\"amzn-receipt-1\""));
-        assertTrue(event(A + "CODE_BUY_ITEM_SUCCESS", "LEVEL_BUY_ITEM"));
-        assertTrue(FREContext.EVENTS.contains("{\"Success\":true,\"OrderId\":\"amzn-receipt-1\"} | " + A + "LEVEL_BUY_ITEM_EXTRA_INFO"));
-        assertTrue(PurchasingService.getFulfillments().contains("amzn-receipt-1 FULFILLED"));
+        return received[0];
     }
 
     @Test
