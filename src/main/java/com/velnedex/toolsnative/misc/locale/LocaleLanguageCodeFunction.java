@@ -1,0 +1,36 @@
+package com.velnedex.toolsnative.misc.locale;
+
+import android.util.Log;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREObject;
+import com.adobe.fre.FREWrongThreadException;
+import com.velnedex.android.common.tools.ane.AbstractAneFunction;
+import com.velnedex.toolsnative.misc.Miscellaneous;
+
+/**
+ * Returns the language code of the user's default locale.
+ */
+public class LocaleLanguageCodeFunction extends AbstractAneFunction {
+
+	/** The tag used for the traces of this class. */
+	private static final String TAG = LocaleLanguageCodeFunction.class.getSimpleName();
+
+	@Override
+	public FREObject callIntern(FREContext context, FREObject[] args) {
+		final String code = Miscellaneous.getUserLocaleLanguageCode();
+		FREObject res = null;
+		try {
+			res = FREObject.newObject(code);
+		} catch (FREWrongThreadException e) {
+			Log.e(TAG, "Unable to convert the locale language code <" + code + "> into a FRE object", e);
+		}
+		return res;
+	}
+
+	@Override
+	public boolean trackMe() {
+		return false;
+	}
+
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Amazon Device Messaging's ADMMessageReceiver (see README): hands each registration
+ * or message broadcast it receives to the app's handler service.
+ */
+package com.amazon.device.messaging;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+public class ADMMessageReceiver extends BroadcastReceiver {
+    private final Class<? extends ADMMessageHandlerBase> handler;
+
+    public ADMMessageReceiver(Class<? extends ADMMessageHandlerBase> handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        context.startService(new Intent(intent).setComponent(new ComponentName(context.getPackageName(), handler.getName())));
+    }
+}
