@@ -3,6 +3,8 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.com.velnedex.mobile.slots.virgincasino.AppEntry;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -11,10 +13,20 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
+import android.webkit.WebBackForwardList;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.adobe.fre.FREArray;
@@ -30,13 +42,19 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -62,11 +80,16 @@ import java.util.Map;
  * &#64;button WHICH               a button of the latest dialog (-1 positive, -2 negative, -3 neutral)
  * &#64;get URL                    a GET from this machine; prints the body
  * &#64;activity STATE             the AIR activity is paused, stopped, restarted (start), resumed or destroyed
+ * &#64;setting NAME VALUE         a secure setting of the device
+ * &#64;account TYPE NAME          an account on the device
+ * &#64;wifi RSSI                  the device is on Wi-Fi with this signal strength
+ * &#64;app PACKAGE ACTION DATA     an app of the device handles ACTION on DATA (a URI scheme or a MIME type)
+ * &#64;open URI                    a link to URI is opened (a deep link)
  * </pre>
  * Lines starting with '#' are comments. Start: mvn exec:java -Dcalls=examples/calls/FILE
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = AirHost.DeviceWebView.class)
 public class AirHost {
     private final Map<String, FREExtension> extensions = new HashMap<String, FREExtension>();
     private final Map<String, FREContext> contexts = new HashMap<String, FREContext>();
@@ -82,7 +105,11 @@ public class AirHost {
         if (args.length > 0) {
             System.setProperty("calls", args[0]);
         }
-        System.exit(JUnitCore.runClasses(AirHost.class).wasSuccessful() ? 0 : 1);
+        org.junit.runner.Result result = JUnitCore.runClasses(AirHost.class);
+        for (org.junit.runner.notification.Failure failure : result.getFailures()) {
+            System.out.println("   failed: " + failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -106,6 +133,10 @@ public class AirHost {
 
     /** Starts the AIR app's activity. */
     public AirHost start() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The app is installed signed, as on a device.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("3082012a3081d1a003020102020101")};
         appEntry = Robolectric.buildActivity(AppEntry.class).setup();
         return this;
     }
@@ -206,6 +237,27 @@ public class AirHost {
             else if ("start".equals(state)) appEntry.restart();
             else if ("resume".equals(state)) appEntry.resume();
             else if ("destroy".equals(state)) appEntry.destroy();
+        } else if ("@setting".equals(parts[0])) {
+            Settings.Secure.putString(app.getContentResolver(), parts[1], parts[2]);
+        } else if ("@account".equals(parts[0])) {
+            shadowOf(AccountManager.get(app)).addAccount(new Account(parts[2], parts[1]));
+        } else if ("@wifi".equals(parts[0])) {
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+            WifiInfo wifi = ShadowWifiInfo.newInstance();
+            shadowOf(wifi).setRssi(Integer.parseInt(parts[1]));
+            shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        } else if ("@app".equals(parts[0])) {
+            String[] handled = parts[2].split("\\s+");
+            ComponentName component = new ComponentName(parts[1], parts[1] + ".Main");
+            IntentFilter filter = new IntentFilter(handled[0]);
+            if (handled[1].contains("/")) filter.addDataType(handled[1]); else filter.addDataScheme(handled[1]);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+        } else if ("@open".equals(parts[0])) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(parts[1])).addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+            app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
@@ -328,5 +380,25 @@ public class AirHost {
             sb.append(" (progress)");
         }
         return sb.toString();
+    }
+
+    /**
+     * The device's WebView, as on a device: each loaded page is a history entry, and restoring from
+     * no saved state restores nothing (Robolectric's throws).
+     */
+    @Implements(WebView.class)
+    public static class DeviceWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            super.loadUrl(url, headers);
+            pushEntryToHistory(url);
+        }
+
+        @Implementation
+        @Override
+        protected WebBackForwardList restoreState(Bundle inState) {
+            return inState != null ? super.restoreState(inState) : null;
+        }
     }
 }

@@ -51,6 +51,7 @@ public class RestartMainActivityFunction extends AbstractAneFunction
 			Log.d(TAG, res );
 
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			ctx.getActivity().startActivity(intent);
 			// Zero resource ids turn off the transition animation.
 			ctx.getActivity().overridePendingTransition(0, 0);
 			// Only an ACTION_DOWN HOME event is dispatched, with no matching ACTION_UP.

@@ -163,12 +163,13 @@ public abstract class AbstractContext extends FREContext implements INativeConte
 
     public void performProgressDialogAction(String action, String title, String message) {
         if (AbstractExtension.PROGRESS_DIALOG_ACTION_SHOW.equals(action)) {
-            // The dialog is created once per context and reused. Title and message are reapplied
-            // on every show.
-            if (progressDialog == null) {
-                progressDialog = new ProgressDialog(getActivity());
-                progressDialog.setIndeterminate(true);
+            // Each show replaces the dialog with a new one, whose window features can still be
+            // requested before it shows.
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setIndeterminate(true);
             if (title != null && title.length() > 0) {
                 progressDialog.setTitle(title);
             } else {
