@@ -2,7 +2,8 @@
  * Replacement for the image loader library's ImageLoader (see README): loads images from file: and
  * http: URLs on a pool of taskLimit threads, decodes them through the bitmap handler, keeps bitmaps
  * in memory up to cacheSize bytes, and answers the callback on the handler's thread (the main
- * looper when no handler is given).
+ * looper when no handler is given). The prefetch handler is taken for prefetching, which no caller
+ * asks for.
  */
 package com.google.android.imageloader;
 
