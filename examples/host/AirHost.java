@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.com.velnedex.mobile.slots.virgincasino.AppEntry;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -75,7 +76,7 @@ public class AirHost {
     private int events;
     private int logItems;
     private int toasts;
-    private int notifications;
+    private long timePassed;
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -189,6 +190,14 @@ public class AirHost {
         } else if ("@time".equals(parts[0])) {
             Duration passing = Duration.ofSeconds(Long.parseLong(parts[1]));
             ShadowSystemClock.advanceBy(passing);
+            // Robolectric times every alarm on the elapsed-realtime clock and the wall clock stays: due RTC alarms are fired here.
+            timePassed += passing.toMillis();
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if (alarm.getType() <= AlarmManager.RTC && alarm.getTriggerAtMs() <= System.currentTimeMillis() + timePassed) {
+                    alarms.fireAlarm(alarm);
+                }
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ZERO);
         } else if ("@tap".equals(parts[0])) {
             List<Notification> all = shadowOf(notificationManager()).getAllNotifications();
@@ -310,12 +319,14 @@ public class AirHost {
                 any = true;
             }
         }
-        List<Notification> all = shadowOf(notificationManager()).getAllNotifications();
-        for (; notifications < all.size(); notifications++) {
-            Notification n = all.get(notifications);
-            System.out.println("   notification: " + n.tickerText + " " + n.extras.get(Notification.EXTRA_TITLE)
-                    + " / " + n.extras.get(Notification.EXTRA_TEXT));
-            any = true;
+        for (Notification n : shadowOf(notificationManager()).getAllNotifications()) {
+            // one posted in place of another (same id) is new too
+            if (!seen.contains("notification " + System.identityHashCode(n))) {
+                seen.add("notification " + System.identityHashCode(n));
+                System.out.println("   notification: " + n.tickerText + " " + n.extras.get(Notification.EXTRA_TITLE)
+                        + " / " + n.extras.get(Notification.EXTRA_TEXT));
+                any = true;
+            }
         }
         return any;
     }

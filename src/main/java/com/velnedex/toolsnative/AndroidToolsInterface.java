@@ -117,7 +117,7 @@ public class AndroidToolsInterface extends Activity
 			// dismiss header.
 			if (launchUriMailManCallback != null)
 			{
-				executeMailmanRequest(launchUriMailManCallback,this.getBaseContext(), false);
+				executeMailmanRequest(data.getStringExtra(INTENT_KEY_MM_CB),this.getBaseContext(), false);
 			} else if (intentMailManCancelCallback != null)
 			{
 				executeMailmanRequest(intentMailManCancelCallback,this.getBaseContext(), true);

@@ -242,13 +242,20 @@ public abstract class AbstractNotificationFunction extends AbstractAneFunction {
 			 contentIntent = PendingIntent.getActivity( context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT );
 		}
 
+		// Its own action keeps the delete intent's pending intent apart from the tap's.
+		PendingIntent deleteIntent = null;
+		if ( notificationDeleteIntent != null && MM_CB != null ) {
+			deleteIntent = PendingIntent.getActivity( context, id, notificationDeleteIntent.setAction( AndroidToolsInterface.INTENT_KEY_DELETED_MM_CB ), PendingIntent.FLAG_UPDATE_CURRENT );
+		}
+
 		// -1 sets every default bit: sound, vibration and lights.
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder( context )
 		.setDefaults( -1 )
 		.setSmallIcon( smallIconId )
 		.setTicker( ticker )
 		.setAutoCancel( true )
-		.setContentIntent( contentIntent );
+		.setContentIntent( contentIntent )
+		.setDeleteIntent( deleteIntent );
 
 		// Only the second store gets a large icon. Unlike the layout suffix, an unknown installer
 		// gets none.

@@ -1,0 +1,189 @@
+package com.velnedex.toolsnative.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREObject;
+
+import host.AirHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationJobsTest {
+    private static final String TOOLS = "com.velnedex.toolsnative.ToolsExtension tools ";
+    private static final String ID_LEVEL = " | com.velnedex.android.ane.tools.LEVEL_CLOUD_MESSAGING_REGISTRATION_ID";
+    private static final String IMAGES = "\"icon_big_url\": \"file:src/main/res/drawable/jpj_icon96x96.png\", "
+            + "\"background_url\": \"file:src/main/res/drawable/jpj_background.png\"";
+    private final AirHost host = new AirHost();
+
+    @Before
+    public void setUp() {
+        host.start();
+        FREContext.EVENTS.clear();
+    }
+
+    private List<Notification> posted() {
+        return shadowOf((NotificationManager) host.activity().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** What the notification's own layout shows: its texts, "title / message". */
+    private String shown(Notification notification) {
+        ViewGroup layout = (ViewGroup) notification.contentView.apply(host.activity(), null);
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (child instanceof TextView) {
+                texts.add(((TextView) child).getText().toString());
+            }
+        }
+        return String.join(" / ", texts);
+    }
+
+    private List<String> registrationIds() {
+        List<String> ids = new ArrayList<String>();
+        for (String event : FREContext.EVENTS) {
+            if (event.endsWith(ID_LEVEL)) {
+                ids.add(event.substring(0, event.length() - ID_LEVEL.length()));
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    public void j21_reminder_is_posted_when_its_alarm_is_due() throws Exception {
+        FREObject saved = host.call(TOOLS + "notify.repeat [\"virgincasino\", \"Your free spins are waiting\", \"Free spins\", \"Free spins!\", "
+                + "\"file:src/main/res/drawable/jpj_background.png\", \"file:src/main/res/drawable/jpj_icon96x96.png\", "
+                + "\"file:src/main/res/drawable/jpj_icon48x48.png\", \"5.22.0\", [0.001]]");
+        host.settle();
+        assertTrue(saved.getAsBool());
+        assertTrue(posted().isEmpty());
+        host.device("@time 100");
+        host.settle();
+        assertEquals(1, posted().size());
+        assertEquals("Free spins / Your free spins are waiting", shown(posted().get(0)));
+    }
+
+    @Test
+    public void j22_test_notification_is_built_from_the_drawables() throws Exception {
+        host.call(TOOLS + "notify.test [\"Come and play\", \"New slots\", \"New slots!\", 7]");
+        host.settle();
+        assertEquals("New slots / Come and play", shown(posted().get(0)));
+        assertEquals("New slots!", posted().get(0).tickerText);
+    }
+
+    @Test
+    public void j23_google_registration_id_then_stored_id_and_missing_sender_id() throws Exception {
+        host.device("@installer com.android.vending");
+        host.call(TOOLS + "cm.register");
+        host.settle();
+        host.call(TOOLS + "cm.register");
+        host.settle();
+        List<String> ids = registrationIds();
+        assertEquals(2, ids.size());
+        assertTrue(ids.get(0).endsWith(":123456789012"));
+        assertEquals(ids.get(0), ids.get(1));
+
+        shadowOf(host.activity().getPackageManager()).getInternalMutablePackageInfo(host.activity().getPackageName())
+                .applicationInfo.metaData.remove("com.velnedex.android.ane.tools.METADATA_CM_GOOGLE_PLAY_SENDER_ID");
+        host.call(TOOLS + "cm.register");
+        host.settle();
+        assertTrue(FREContext.EVENTS.contains("com.velnedex.android.ane.tools.CODE_CLOUD_MESSAGING_ERROR_SENDER_ID_NOT_FOUND_GOOGLE"
+                + " | com.velnedex.android.ane.tools.LEVEL_CLOUD_MESSAGING_REGISTRATION"));
+    }
+
+    @Test
+    public void j23_amazon_registration_id_through_adm() throws Exception {
+        host.device("@installer com.amazon.venezia");
+        host.call(TOOLS + "cm.register");
+        host.settle();
+        host.call(TOOLS + "cm.register");
+        host.settle();
+        List<String> ids = registrationIds();
+        assertEquals(2, ids.size());
+        assertTrue(ids.get(0).startsWith("amzn1.adm-registration."));
+        assertEquals(ids.get(0), ids.get(1));
+    }
+
+    @Test
+    public void j24_gcm_and_adm_messages_post_notifications_of_their_type_only() throws Exception {
+        host.device("@broadcast com.google.android.c2dm.intent.RECEIVE {\"type\": \"sb_notification\", \"title\": \"Jackpot\", "
+                + "\"message\": \"A jackpot is waiting\", \"title_colour\": \"FFD700\", \"message_colour\": \"#FFFFFF\", " + IMAGES + "}");
+        host.settle();
+        assertEquals("Jackpot / A jackpot is waiting", shown(posted().get(0)));
+        // Each message replaces the one showing (replace_old defaults to true).
+        host.device("@broadcast com.amazon.device.messaging.intent.RECEIVE {\"type\": \"sb_notification\", \"title\": \"Bonus\", "
+                + "\"message\": \"Your bonus is ready\", \"title_colour\": \"00FF00\", \"message_colour\": \"FFFFFF\", " + IMAGES + "}");
+        host.settle();
+        assertEquals("Bonus / Your bonus is ready", shown(posted().get(0)));
+        host.device("@broadcast com.google.android.c2dm.intent.RECEIVE {\"type\": \"promo\", \"title\": \"Ignored\", " + IMAGES + "}");
+        host.settle();
+        assertEquals(1, posted().size());
+        assertEquals("Bonus / Your bonus is ready", shown(posted().get(0)));
+    }
+
+    @Test
+    public void tap_stores_the_launch_entries_and_calls_back_once_decorated_dismiss_calls_back_too() throws Exception {
+        final List<URI> requested = new CopyOnWriteArrayList<URI>();
+        ProxySelector previous = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                requested.add(uri);
+                throw new IllegalStateException("no network here");
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            host.device("@installer com.android.vending");
+            host.device("@broadcast com.google.android.c2dm.intent.RECEIVE {\"type\": \"sb_notification\", \"title\": \"Jackpot\", "
+                    + "\"message\": \"A jackpot is waiting\", \"title_colour\": \"FFD700\", \"message_colour\": \"FFFFFF\", " + IMAGES + ", "
+                    + "\"mm_cb\": \"https://notify-alpha.example/cb/1\", \"utm_source\": \"push\", \"utm_campaign\": \"jackpot\"}");
+            host.settle();
+            host.device("@tap");
+            host.settle();
+            FREObject launch = host.call(TOOLS + "misc.info.launch.read");
+            String once = "https://notify-alpha.example/cb/1?platform=GOOGLE_PLAY_STORE&appVersion=5.22.0&appVersion=35";
+            assertEquals(once, launch.getProperty("MM_CB").getAsString());
+            assertEquals("push", launch.getProperty("UTM_SRC").getAsString());
+            assertEquals("jackpot", launch.getProperty("UTM_CAM").getAsString());
+            for (long end = System.currentTimeMillis() + 10000; requested.isEmpty() && System.currentTimeMillis() < end;) {
+                Thread.sleep(50);
+            }
+            assertEquals(once, requested.get(0).toString());
+
+            posted().get(0).deleteIntent.send();
+            host.settle();
+            for (long end = System.currentTimeMillis() + 10000; requested.size() < 2 && System.currentTimeMillis() < end;) {
+                Thread.sleep(50);
+            }
+            assertEquals(once, requested.get(1).toString());
+        } finally {
+            ProxySelector.setDefault(previous);
+        }
+    }
+}
