@@ -96,6 +96,6 @@ public class FREObject {
 
     @Override
     public String toString() {
-        return value != null ? String.valueOf(value) : className + properties;
+        return value != null || "String".equals(className) ? String.valueOf(value) : className + properties;
     }
 }
