@@ -62,7 +62,7 @@ public class ToolsJobsTest {
         FREContext.EVENTS.clear();
     }
 
-    /** Calls a Tools key with JSON args; the result as text ("String{}" for a null string). */
+    /** Calls a Tools key with JSON args; the result as text. */
     private String call(String keyAndArgs) throws Exception {
         FREObject result = host.call("com.velnedex.toolsnative.ToolsExtension tools " + keyAndArgs);
         return String.valueOf(result);
@@ -163,7 +163,7 @@ public class ToolsJobsTest {
     public void j08_device_values() throws Exception {
         assertEquals(android.os.Build.MODEL, call("misc.build.constants [\"model\"]"));
         assertEquals(String.valueOf(android.os.Build.VERSION.SDK_INT), call("misc.build.constants [\"ANDROID_VERSION\"]"));
-        assertEquals("String{}", call("misc.build.constants [\"NOT_A_CONSTANT\"]"));
+        assertEquals("null", call("misc.build.constants [\"NOT_A_CONSTANT\"]"));
         float dpi = app.getResources().getDisplayMetrics().xdpi;
         assertEquals("flash.geom.Point{xdpi=" + dpi + ", ydpi=" + dpi + "}", call("misc.graphic.dpi [\"flash.geom.Point\"]"));
         assertEquals("false", call("misc.graphic.is_tablet [7.0]"));
@@ -248,7 +248,7 @@ public class ToolsJobsTest {
         host.settle();
         assertEquals("utm_source=google&utm_medium=cpc", call("misc.info.install.read"));
         call("misc.info.install.clean");
-        assertEquals("String{}", call("misc.info.install.read"));
+        assertEquals("null", call("misc.info.install.read"));
     }
 
     @Test
@@ -256,9 +256,9 @@ public class ToolsJobsTest {
         call("misc.prefs.write [\"level\", \"12\", \"nickname\", \"Ace\", \"orphan\"]");
         assertEquals("12", call("misc.prefs.read [\"level\"]"));
         assertEquals("Ace", call("misc.prefs.read [\"nickname\"]"));
-        assertEquals("String{}", call("misc.prefs.read [\"orphan\"]"));
+        assertEquals("null", call("misc.prefs.read [\"orphan\"]"));
         call("misc.prefs.write [\"nickname\", null]");
-        assertEquals("String{}", call("misc.prefs.read [\"nickname\"]"));
+        assertEquals("null", call("misc.prefs.read [\"nickname\"]"));
         assertEquals("12", call("misc.prefs.read [\"level\"]"));
     }
 
