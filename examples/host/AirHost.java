@@ -399,12 +399,26 @@ public class AirHost {
             // one posted in place of another (same id) is new too
             if (!seen.contains("notification " + System.identityHashCode(n))) {
                 seen.add("notification " + System.identityHashCode(n));
-                System.out.println("   notification: " + n.tickerText + " " + n.extras.get(Notification.EXTRA_TITLE)
-                        + " / " + n.extras.get(Notification.EXTRA_TEXT));
+                System.out.println("   notification: " + n.tickerText + " " + shown(n));
                 any = true;
             }
         }
         return any;
+    }
+
+    /** What a notification shows: "title / message", from its own layout when it has one. */
+    public String shown(Notification notification) {
+        if (notification.contentView == null) {
+            return notification.extras.get(Notification.EXTRA_TITLE) + " / " + notification.extras.get(Notification.EXTRA_TEXT);
+        }
+        android.view.ViewGroup layout = (android.view.ViewGroup) notification.contentView.apply(appEntry.get(), null);
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof TextView) {
+                texts.add(((TextView) layout.getChildAt(i)).getText().toString());
+            }
+        }
+        return String.join(" / ", texts);
     }
 
     private static String dialogText(Dialog dialog) {

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
@@ -48,19 +45,6 @@ public class NotificationJobsTest {
         return shadowOf((NotificationManager) host.activity().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    /** What the notification's own layout shows: its texts, "title / message". */
-    private String shown(Notification notification) {
-        ViewGroup layout = (ViewGroup) notification.contentView.apply(host.activity(), null);
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            View child = layout.getChildAt(i);
-            if (child instanceof TextView) {
-                texts.add(((TextView) child).getText().toString());
-            }
-        }
-        return String.join(" / ", texts);
-    }
-
     private List<String> registrationIds() {
         List<String> ids = new ArrayList<String>();
         for (String event : FREContext.EVENTS) {
@@ -82,14 +66,14 @@ public class NotificationJobsTest {
         host.device("@time 100");
         host.settle();
         assertEquals(1, posted().size());
-        assertEquals("Free spins / Your free spins are waiting", shown(posted().get(0)));
+        assertEquals("Free spins / Your free spins are waiting", host.shown(posted().get(0)));
     }
 
     @Test
     public void j22_test_notification_is_built_from_the_drawables() throws Exception {
         host.call(TOOLS + "notify.test [\"Come and play\", \"New slots\", \"New slots!\", 7]");
         host.settle();
-        assertEquals("New slots / Come and play", shown(posted().get(0)));
+        assertEquals("New slots / Come and play", host.shown(posted().get(0)));
         assertEquals("New slots!", posted().get(0).tickerText);
     }
 
@@ -131,16 +115,16 @@ public class NotificationJobsTest {
         host.device("@broadcast com.google.android.c2dm.intent.RECEIVE {\"type\": \"sb_notification\", \"title\": \"Jackpot\", "
                 + "\"message\": \"A jackpot is waiting\", \"title_colour\": \"FFD700\", \"message_colour\": \"#FFFFFF\", " + IMAGES + "}");
         host.settle();
-        assertEquals("Jackpot / A jackpot is waiting", shown(posted().get(0)));
+        assertEquals("Jackpot / A jackpot is waiting", host.shown(posted().get(0)));
         // Each message replaces the one showing (replace_old defaults to true).
         host.device("@broadcast com.amazon.device.messaging.intent.RECEIVE {\"type\": \"sb_notification\", \"title\": \"Bonus\", "
                 + "\"message\": \"Your bonus is ready\", \"title_colour\": \"00FF00\", \"message_colour\": \"FFFFFF\", " + IMAGES + "}");
         host.settle();
-        assertEquals("Bonus / Your bonus is ready", shown(posted().get(0)));
+        assertEquals("Bonus / Your bonus is ready", host.shown(posted().get(0)));
         host.device("@broadcast com.google.android.c2dm.intent.RECEIVE {\"type\": \"promo\", \"title\": \"Ignored\", " + IMAGES + "}");
         host.settle();
         assertEquals(1, posted().size());
-        assertEquals("Bonus / Your bonus is ready", shown(posted().get(0)));
+        assertEquals("Bonus / Your bonus is ready", host.shown(posted().get(0)));
     }
 
     @Test
