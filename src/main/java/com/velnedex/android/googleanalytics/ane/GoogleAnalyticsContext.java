@@ -219,7 +219,12 @@ public class GoogleAnalyticsContext extends AbstractContext {
 				// {"ui", "120", "load", "x"}.
 				String []data = new String[tabData.length-1];
 				System.arraycopy(tabData, 1, data, 0, tabData.length-1);
-				tracker.send(gaf.getGAParametersMap(data));
+				Map<String, String> hit = gaf.getGAParametersMap(data);
+				if (hit != null) {
+					tracker.send(hit);
+				} else {
+					Log.e(TAG, "Unable to send event to tracker, too few values for " + tabData[0]);
+				}
 			}
 		}else if(tabData==null || tabData.length<=1){
 			Log.e(TAG, "Unable to send event to tracker the number of paramters must be at least 2");

@@ -105,7 +105,7 @@ public enum GAFields {
 	 * </i>
 	 * </code>
 	 */	
-	SESSION_CLOSING("SESSION_OPENING", new IGoogleAnalyticsParameter(){
+	SESSION_CLOSING("SESSION_CLOSING", new IGoogleAnalyticsParameter(){
 		@Override
 		public Map<String, String> generateParameter(String[] params) {
 			// The parameters are ignored, so a null array is accepted.

@@ -36,4 +36,11 @@ public class WebServerJobsTest {
         FREObject running = host.call(WEB + "webserver.is.running");
         assertEquals(false, running.getAsBool());
     }
+
+    @Test
+    public void a_root_that_does_not_exist_starts_nothing() throws Exception {
+        AirHost host = new AirHost().start();
+        host.call(WEB + "webserver.start [\"" + new File("target/no-such-root").getAbsolutePath() + "\"]");
+        assertEquals(false, host.call(WEB + "webserver.is.running").getAsBool());
+    }
 }

@@ -181,7 +181,7 @@ public abstract class AbstractContext extends FREContext implements INativeConte
 
             progressDialog.show();
         } else if (AbstractExtension.PROGRESS_DIALOG_ACTION_HIDE.equals(action) && (progressDialog != null)) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 

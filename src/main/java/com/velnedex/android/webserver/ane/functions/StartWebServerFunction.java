@@ -35,9 +35,7 @@ public class StartWebServerFunction implements FREFunction {
                 }
             } else
 			{
-				// Error is not one of the caught types, so it propagates out of call instead of
-				// being logged.
-				throw new Error("The path supplied for the WebServer root does not exist");
+				Log.e(TAG, "Error: The path supplied for the WebServer root does not exist");
 			}
         } catch (FRETypeMismatchException localFRETypeMismatchException) {
             Log.e(TAG, "Error: " + localFRETypeMismatchException.getMessage());
