@@ -1,6 +1,7 @@
 package com.velnedex.toolsnative;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -246,7 +247,11 @@ public class ToolsContext extends AbstractContext implements IDispatchStatusEven
 			uri = Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + appPkg);
 			rateAppIntent = new Intent(Intent.ACTION_VIEW, uri);
 		} 
-		getActivity().startActivity(rateAppIntent);
+		try {
+			getActivity().startActivity(rateAppIntent);
+		} catch (ActivityNotFoundException e) {
+			Log.w(TAG, "No application to open " + uri, e);
+		}
 	}
 
 	public void performEmailAction(final String emailBody, final String emailSubject, final String chooserTitle) {

@@ -27,6 +27,7 @@ import host.AirHost;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
@@ -125,6 +126,18 @@ public class ToolsJobsTest {
         assertTrue(new File(dest, "img/logo.txt").isFile());
         assertTrue(FREContext.EVENTS.contains(dest.getAbsolutePath() + " | " + LEVEL + "LEVEL_UNZIP_SUCCESS"));
         assertTrue(FREContext.EVENTS.contains(LEVEL + "CODE_UNZIP_ERROR | " + LEVEL + "LEVEL_UNZIP_ERROR"));
+    }
+
+    @Test
+    public void j05_unzip_makes_folders_without_entries_and_reports_no_zip_path() throws Exception {
+        File dest = tmp.newFolder("nodirs");
+        call("file.unzip [\"" + DATA + "nodirs.zip\", \"" + dest + "\"]");
+        call("file.unzip [null, \"" + dest + "\"]");
+        call("file.unzip");
+        host.settle();
+        assertTrue(new File(dest, "img/icons/coin.txt").isFile());
+        assertTrue(FREContext.EVENTS.contains(dest.getAbsolutePath() + " | " + LEVEL + "LEVEL_UNZIP_SUCCESS"));
+        assertEquals(2, Collections.frequency(FREContext.EVENTS, LEVEL + "CODE_UNZIP_ERROR | " + LEVEL + "LEVEL_UNZIP_ERROR"));
     }
 
     @Test
@@ -230,6 +243,21 @@ public class ToolsJobsTest {
         call(rate);
         assertEquals("0 | " + LEVEL + "LEVEL_RATING_CURRENT_COUNT", FREContext.EVENTS.get(2));
         assertEquals("2 | " + LEVEL + "LEVEL_RATING_CURRENT_COUNT", FREContext.EVENTS.get(3));
+    }
+
+    @Test
+    public void j13_rate_with_no_app_for_the_store_link_still_resets_the_count() throws Exception {
+        shadowOf(app).checkActivities(true);
+        String rate = "misc.rate.try [1, \"Enjoying it?\", \"Rate us\", \"Rate\", \"Later\", \"No\", \"5.22.0\", \"AMAZON_APP_STORE\"]";
+        call(rate);
+        host.device("@button -1");
+        shadowOf(Looper.getMainLooper()).idle();
+        call(rate);
+        assertEquals("1 | " + LEVEL + "LEVEL_RATING_CURRENT_COUNT", FREContext.EVENTS.get(0));
+        ((ToolsContext) host.context("com.velnedex.toolsnative.ToolsExtension", "tools")).performRatingAction("Rate us", "Enjoying it?", "Rate", "Later", "No");
+        host.device("@button -1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

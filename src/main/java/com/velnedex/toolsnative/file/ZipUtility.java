@@ -67,6 +67,10 @@ public class ZipUtility {
 	public static String unZipFile(Context ctx, String zipFileFullPath,
 			String unzipDirFullPath) {
 		String s = null;
+		// Without a zip file path there is nothing to unzip.
+		if (zipFileFullPath == null) {
+			return null;
+		}
 		
 		File destPath = null;
 		if (unzipDirFullPath != null) {
@@ -171,8 +175,8 @@ public class ZipUtility {
 		ZipInputStream zipStream = new ZipInputStream(zipInStream);
 		ZipEntry ze = null;
 		try {
-			// A file entry's parent directories are not created here, so they must come from
-			// earlier directory entries.
+			// A file entry's parent directories are created when missing, as an archive need not
+			// hold directory entries.
 			while ((ze = zipStream.getNextEntry()) != null) {
 				String dirName = ze.getName();
 				Log.v(TAG, "Unzipping " + dirName);
@@ -187,19 +191,23 @@ public class ZipUtility {
 						// Throwing ends the whole unzip, and the method returns false.
 						throw new IOException("Entry outside of target directory");
 					}
+					ensureDirExists(zipFile.getParentFile(), null);
 					FileOutputStream zipFileOutStream = new FileOutputStream(
 							zipFile);
-					byte[] buffer = new byte[65536];
-					int read;
-					// read returns -1 at the end of an entry. A 0-byte read writes nothing but
-					// keeps the loop going.
-					do {
-						read = zipStream.read(buffer, 0, buffer.length);
-						if (read > 0)
-							zipFileOutStream.write(buffer, 0, read);
-					} while (read >= 0);
-					zipStream.closeEntry();
-					zipFileOutStream.close();
+					try {
+						byte[] buffer = new byte[65536];
+						int read;
+						// read returns -1 at the end of an entry. A 0-byte read writes nothing but
+						// keeps the loop going.
+						do {
+							read = zipStream.read(buffer, 0, buffer.length);
+							if (read > 0)
+								zipFileOutStream.write(buffer, 0, read);
+						} while (read >= 0);
+						zipStream.closeEntry();
+					} finally {
+						zipFileOutStream.close();
+					}
 				}
 			}
 			// Closing zipStream also closes the caller's stream, which unZipFile then closes again

@@ -1,6 +1,7 @@
 package com.velnedex.toolsnative.misc.rate;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -228,8 +229,7 @@ public class RatingFunction extends AbstractAneFunction
 				// Click handler
 				public void onClick( DialogInterface dialog, @SuppressWarnings("unused") int id )
 				{
-					// The count is reset only after startActivity returns, so an exception from it
-					// skips the reset.
+					// The count is reset even when no app can open the store link.
 					dialog.dismiss();
 					launchRatingIntent(ctx, storeAppName);
 					ctx.saveRatingCount(0);
@@ -282,7 +282,11 @@ public class RatingFunction extends AbstractAneFunction
 
 		    // startActivity throws ActivityNotFoundException if no installed activity handles the
 		    // store URI.
-		    ctx.getActivity().startActivity(rateAppIntent);
+		    try {
+		    	ctx.getActivity().startActivity(rateAppIntent);
+		    } catch (ActivityNotFoundException e) {
+		    	Log.w(TAG, "No application to open " + uri, e);
+		    }
 		}
 		
 		
