@@ -21,7 +21,7 @@ public class GetAmazonAdvertiserId {
 	
 	/**
 	 * Reads both values from secure settings. If limit_ad_tracking is missing, getInt throws
-	 * before the ID is read, so only ERROR is dispatched.
+	 * before the ID is read, so only ERROR is dispatched; a missing advertising_id does the same.
 	 */
 	public void getIdThread(FREContext context, Context acontext ) {
 		Log.i(TAG, "getIdThread executed");
@@ -47,6 +47,11 @@ public class GetAmazonAdvertiserId {
 			advertisingID =
 			Settings.Secure.getString(contentResolver, "advertising_id");
 			Log.i(TAG, "advertisingID: "+advertisingID);
+			// A missing setting reads as null.
+			if (advertisingID == null) {
+				advertisingID = "";
+				throw new Settings.SettingNotFoundException("advertising_id");
+			}
 	
 		} catch (Settings.SettingNotFoundException e) {
 			Log.i(TAG, "Caught Setting not found exception: "+e.getMessage());

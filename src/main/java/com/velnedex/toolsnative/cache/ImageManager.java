@@ -61,11 +61,10 @@ public class ImageManager {
 
 		try {
 			Log.v(TAG, "Retrieving this picture: " + url);
-			// A NullPointerException from bind is only logged, and the listener gets no onError
-			// for it.
 			imageLoader.bind(url, callback, isMemoryBitmapViaJNI);
 		} catch (NullPointerException ane) {
-			Log.e(TAG, ane.getMessage());
+			Log.e(TAG, "Unable to bind " + url, ane);
+			callback.onImageError(null, url, ane);
 		}
 
 	}

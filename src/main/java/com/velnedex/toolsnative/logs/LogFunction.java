@@ -47,7 +47,8 @@ public class LogFunction extends AbstractAneFunction{
 		}
 		// fromName never returns null, so an unreadable or unknown level still logs, at verbose.
 		ll=LogLevel.fromName(level);
-		ll.logInterface.log(tag, message);
+		// The Android logger rejects a null message, so a missing one is logged as "null".
+		ll.logInterface.log(tag, String.valueOf(message));
 		return null;
 	}
 

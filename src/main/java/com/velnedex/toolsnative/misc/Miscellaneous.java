@@ -92,12 +92,9 @@ public class Miscellaneous {
 	 * @param versionApp the suffix to use to get the appropriate preferences.
 	 */
 	public static void resetRatingCount(Context context,String versionApp){
-		// Only a non-null version is reset. The entry that save and get use for a null version is
-		// left in place.
-		if (versionApp != null) {
-			SharedPreferences sp = context.getApplicationContext().getSharedPreferences(RATING_COUNTER_SETTINGS_KEY, Context.MODE_PRIVATE);
-			sp.edit().remove(getRatingCountKey(versionApp)).apply();
-		}
+		// A null version resets the entry that save and get use for a null version.
+		SharedPreferences sp = context.getApplicationContext().getSharedPreferences(RATING_COUNTER_SETTINGS_KEY, Context.MODE_PRIVATE);
+		sp.edit().remove(getRatingCountKey(versionApp)).apply();
 	}
 
 	/**

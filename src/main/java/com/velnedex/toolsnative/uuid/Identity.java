@@ -131,9 +131,17 @@ public class Identity extends ToolsBox {
 	}
 
 	private static void writeInstallationFile(File installation, String aValue) throws IOException {
-		FileOutputStream out = new FileOutputStream(installation);
-		out.write(aValue.getBytes());
-		out.close();
+		// Written under another name first, so a failed write never leaves a partial id behind.
+		File written = new File(installation.getPath() + ".new");
+		FileOutputStream out = new FileOutputStream(written);
+		try {
+			out.write(aValue.getBytes());
+		} finally {
+			out.close();
+		}
+		if (!written.renameTo(installation)) {
+			throw new IOException("Unable to create " + installation);
+		}
 	}
 
 	public static String getAndroidId(Context aContext) {

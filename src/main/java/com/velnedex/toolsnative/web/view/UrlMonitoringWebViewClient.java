@@ -113,8 +113,8 @@ public class UrlMonitoringWebViewClient extends WebViewClient {
  	*/
 	@Override
 	public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-		Log.w(TAG, "onReceivedError: " + error.toString());
-		mContext.dispatchStatusEvent(error.toString(), WebViewEventLevels.ON_ERROR);
+		Log.w(TAG, "onReceivedError: " + error.getErrorCode() + " " + error.getDescription());
+		mContext.dispatchStatusEvent(String.valueOf(error.getDescription()), WebViewEventLevels.ON_ERROR);
 	}
 
 	/*
