@@ -15,6 +15,8 @@ import com.android.vending.billing.IInAppBillingService;
 import com.adobe.fre.FREContext;
 import com.sun.net.httpserver.HttpServer;
 import com.velnedex.android.billing.common.ane.AbstractBillingExtension;
+import com.velnedex.android.billing.common.fwk.multithread.AbstractCallableForAutoRetry;
+import com.velnedex.android.billing.common.fwk.multithread.FutureTaskAutoRetry;
 import com.velnedex.android.billing.google.ane.InAppBillingContext;
 import com.velnedex.android.billing.util.Base64;
 
@@ -104,6 +106,39 @@ public class GooglePlayBillingJobsTest {
         FREContext.EVENTS.clear();
         host.call(PLAY + "bi.buy.item [{\"productId\": \"Coins.S1\", \"productType\": \"Coins\", \"playerProfile\": {\"UserId\": \"u42\"}}]");
         assertEquals("[" + A + "CODE_BUY_ITEM_ERROR_SIGNATURES | " + A + "LEVEL_BUY_ITEM]", FREContext.EVENTS.toString());
+    }
+
+    @Test
+    public void j40_a_purchase_without_player_profile_is_refused() throws Exception {
+        host.call(PLAY + "bi.buy.item [{\"productId\": \"Coins.S1\", \"signedItem\": \"c1-signed\", \"productType\": \"Coins\"}]");
+        assertEquals("[" + A + "CODE_BUY_ITEM_ERROR_SIGNATURES | " + A + "LEVEL_BUY_ITEM]", FREContext.EVENTS.toString());
+    }
+
+    @Test
+    public void j40_unset_optional_fields_do_not_abort_the_buy() throws Exception {
+        setup("null", "http://localhost:1/receipt");
+        host.call(PLAY + "bi.buy.item [{\"productId\": \"Coins.S1\", \"signedItem\": \"c1-signed\", \"productType\": \"Coins\", "
+                + "\"productPayload\": null, \"debug\": null, \"playerProfile\": {\"UserId\": \"u42\", \"ThirdPartyId\": \"tp-1\", \"Level\": null}}]");
+        host.settle();
+        assertTrue(event(A + "CODE_BUY_ITEM_ERROR", "LEVEL_BUY_ITEM"));
+        assertFalse(event(A + "CODE_BUY_ITEM_ERROR_SIGNATURES", "LEVEL_BUY_ITEM"));
+    }
+
+    @Test
+    public void j40_a_retry_task_keeps_its_own_attempt_count() throws Exception {
+        final int[] calls = { 0 };
+        FutureTaskAutoRetry task = new FutureTaskAutoRetry(1, "test", null, new AbstractCallableForAutoRetry() {
+            public Object call() {
+                new FutureTaskAutoRetry(3, "test", null, this);
+                error = ++calls[0] == 1;
+                return null;
+            }
+
+            public void backgroundOperationsOver(Object result) { }
+        });
+        AbstractBillingExtension.submitWorker(task);
+        task.get();
+        assertEquals(1, calls[0]);
     }
 
     @Test

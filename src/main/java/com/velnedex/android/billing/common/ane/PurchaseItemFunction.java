@@ -117,10 +117,11 @@ public class PurchaseItemFunction extends AbstractAneFunction {
 	private String getStringProperty(FREObject source, String parameterName) {
 		String result = null;
 		try {
-			result = source.getProperty(parameterName).getAsString();
+			FREObject property = source == null ? null : source.getProperty(parameterName);
+			result = property == null ? null : property.getAsString();
 			// Normalising "" to null lets a single null check cover both the unset and the blank
 			// case.
-			if (result.equals("")) {
+			if ("".equals(result)) {
 				result = null;
 			}
 		} catch (FRETypeMismatchException e) {
@@ -144,7 +145,8 @@ public class PurchaseItemFunction extends AbstractAneFunction {
 	private int getIntProperty(FREObject source, String parameterName) {
 		int result = 0;
 		try {
-			result = source.getProperty(parameterName).getAsInt();
+			FREObject property = source == null ? null : source.getProperty(parameterName);
+			result = property == null ? 0 : property.getAsInt();
 		} catch (FRETypeMismatchException e) {
 			Log.w(TAG, "Unable to parse parameter '" + parameterName + "' Error: " + e.getMessage());
 		} catch (FREInvalidObjectException e) {
@@ -187,7 +189,8 @@ public class PurchaseItemFunction extends AbstractAneFunction {
 	private boolean getBooleanProperty (FREObject source, String parameterName) {
 		boolean result = false;
 		try {
-			result = source.getProperty(parameterName).getAsBool();
+			FREObject property = source.getProperty(parameterName);
+			result = property != null && property.getAsBool();
 		} catch (FRETypeMismatchException e) {
 			Log.w(TAG, "Unable to parse parameter '" + parameterName + "' Error: " + e.getMessage());
 		} catch (FREInvalidObjectException e) {

@@ -52,7 +52,6 @@ public class ClientUri {
 	}
 
 	public ClientUri(Bundle params, String uri, String userAgent, boolean useParamsForGET) {
-		assert userAgent != null;
 		this.userAgent = userAgent;
 		this.params = params;
 		this.json = null;
@@ -61,7 +60,6 @@ public class ClientUri {
 	}
 
 	public ClientUri(JSONObject json, String uri, String userAgent) {
-		assert userAgent != null;
 		this.userAgent = userAgent;
 		this.json = json;
 		this.params = null;

@@ -11,10 +11,9 @@ public class FutureTaskAutoRetry extends FutureTask<Object> {
 	// DEFAULTS
 	private static final int DEFAULT_BACKOFF_TIME_MILLISECONDS = 5000;
 	/**
-	 * Static, so every instance shares it: the value passed to the most recent constructor sets
-	 * the attempt limit for all tasks, including ones already running.
+	 * Per task: the value passed to the constructor sets the attempt limit for this task only.
 	 */
-	private static int maxAttempt = 5;
+	private int maxAttempt = 5;
 
 	private static final Random random = new Random();
 	private long currentBackoff = 0;
