@@ -1,16 +1,23 @@
-/* Stand-in for the Facebook SDK 4 (see README): a game request; "to" holds comma-separated recipients. */
+/*
+ * Stand-in for the Facebook SDK 4 (see README): a game request; "to" holds comma-separated
+ * recipients; the friend selector's filters and excluded ids are kept as the caller gives them.
+ */
 package com.facebook.share.model;
 
 public final class GameRequestContent {
     private final String title;
     private final String message;
     private final String to;
+    private final String filters;
+    private final String excludeIds;
     private final String data;
 
     private GameRequestContent(Builder builder) {
         title = builder.title;
         message = builder.message;
         to = builder.to;
+        filters = builder.filters;
+        excludeIds = builder.excludeIds;
         data = builder.data;
     }
 
@@ -26,6 +33,14 @@ public final class GameRequestContent {
         return to;
     }
 
+    public String getFilters() {
+        return filters;
+    }
+
+    public String getExcludeIds() {
+        return excludeIds;
+    }
+
     public String getData() {
         return data;
     }
@@ -34,6 +49,8 @@ public final class GameRequestContent {
         private String title;
         private String message;
         private String to;
+        private String filters;
+        private String excludeIds;
         private String data;
 
         public Builder setTitle(String title) {
@@ -48,6 +65,16 @@ public final class GameRequestContent {
 
         public Builder setTo(String to) {
             this.to = to;
+            return this;
+        }
+
+        public Builder setFilters(String filters) {
+            this.filters = filters;
+            return this;
+        }
+
+        public Builder setExcludeIds(String excludeIds) {
+            this.excludeIds = excludeIds;
             return this;
         }
 

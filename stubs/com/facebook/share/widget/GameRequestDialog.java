@@ -40,7 +40,8 @@ public class GameRequestDialog {
     public void show(GameRequestContent content) {
         Intent intent = new Intent(activity, FacebookActivity.class).setAction(FacebookActivity.ACTION_GAME_REQUEST)
                 .putExtra("title", content.getTitle()).putExtra("message", content.getMessage())
-                .putExtra("to", content.getTo()).putExtra("data", content.getData());
+                .putExtra("to", content.getTo()).putExtra("filters", content.getFilters())
+                .putExtra("exclude_ids", content.getExcludeIds()).putExtra("data", content.getData());
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 

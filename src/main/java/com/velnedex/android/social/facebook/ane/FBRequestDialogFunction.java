@@ -51,14 +51,16 @@ public class FBRequestDialogFunction extends AbstractAneFunction
 
 				Bundle params = new Bundle();
 				params.putString( "com.velnedex.android.facebook.ane.FB_APP_ID_KEY", appId );
-				// Title and data are added only when non-null, but message and to are put even
-				// when null.
+				// Title and data are added only when non-null, but message, to, filters and
+				// exclude_ids are put even when null.
 				if( title != null )
 				{
 					params.putString( "title", title );
 				}
 				params.putString( "message", message );
 				params.putString( "to", to );
+				params.putString( "filters", filters );
+				params.putString( "exclude_ids", excludeIds );
 				if ( data != null )
 				{
 					params.putString( "data", data );

@@ -49,7 +49,8 @@ public class FacebookContext extends AbstractContext implements ActivityResultCa
 	public static final String FB_APP_ID_KEY = "com.velnedex.android.facebook.ane.FB_APP_ID_KEY";
 
 	/**
-	 * Set by executeAction before each action starts. The login callback reads it to decide
+	 * Set by executeAction before each action starts and cleared by notifyActionDone; while it is
+	 * set, a new action only waits in the queue. The login callback reads it to decide
 	 * whether to dispatch the access token, and executeActionLogin reads it to choose between
 	 * publish and read permissions.
 	 */
@@ -402,9 +403,13 @@ public class FacebookContext extends AbstractContext implements ActivityResultCa
 
 	/**
 	 * Pops entries until one is started or the queue is empty. An entry that is not needed or
-	 * cannot run is dropped, and the loop moves on to the next one.
+	 * cannot run is dropped, and the loop moves on to the next one. Nothing starts while an action
+	 * is still running.
 	 */
 	private void executeNextAction() {
+		if (currentAction != null) {
+			return;
+		}
 
 		boolean login = false;
 		do {
@@ -466,8 +471,8 @@ public class FacebookContext extends AbstractContext implements ActivityResultCa
 	}
 
 	/**
-	 * Sends the internal done event, counts down the latch if one is set, then starts the next
-	 * queued action.
+	 * Sends the internal done event, counts down the latch if one is set, then clears the current
+	 * action and starts the next queued one.
 	 */
 	@Override
 	public void notifyActionDone() {
@@ -479,13 +484,14 @@ public class FacebookContext extends AbstractContext implements ActivityResultCa
 			cdl.countDown();
 		}
 
+		currentAction = null;
 		executeNextAction();
 	}
 
 	/**
 	 * The result arrives through the tracker, not a return value. Tracking stops on the first
 	 * change, so only one response is handled. A null token queues a full login with the same
-	 * parameters.
+	 * parameters. Either way the refresh is then reported done.
 	 */
 	private void executeActionRefreshAccessToken(final Bundle parametersChecked) {
 		mAccessTokenTracker = new AccessTokenTracker() {
@@ -505,6 +511,7 @@ public class FacebookContext extends AbstractContext implements ActivityResultCa
 							currentAccessToken.getToken(),
 							FacebookExtension.LEVEL_KEY_ACCES_TOKEN);
 				}
+				notifyActionDone();
 			}
 		};
 
@@ -512,15 +519,16 @@ public class FacebookContext extends AbstractContext implements ActivityResultCa
 	}
 
 	/**
-	 * A null permission array is only logged and no login is started. Only
-	 * REQUEST_PUBLISH_PERMISSIONS asks for publish permissions; LOGIN and read requests ask for
-	 * read permissions.
+	 * A null permission array is only logged, no login is started and the action is reported
+	 * done. Only REQUEST_PUBLISH_PERMISSIONS asks for publish permissions; LOGIN and read requests
+	 * ask for read permissions.
 	 */
 	private void executeActionLogin(Bundle parametersChecked) {
 		final String[] permissions = parametersChecked.getStringArray(PARAM_KEY_PERMISSION);
 
 		if (permissions == null) {
 			Log.e(TAG, "Permissions is null");
+			notifyActionDone();
 		} else if (currentAction == FBInterfaceAction.REQUEST_PUBLISH_PERMISSIONS) {
 			Log.i(TAG, "Requesting publish permissions");
 			LoginManager.getInstance().logInWithPublishPermissions(getActivity(), Arrays.asList(permissions));
@@ -558,12 +566,15 @@ public class FacebookContext extends AbstractContext implements ActivityResultCa
 		
 		parametersChecked.putInt("frictionless", 1);
 		
-		// Reads the keys title, message and to. data is optional and defaults to null.
+		// Reads the keys title, message, to, filters and exclude_ids. data is optional and defaults
+		// to null.
 		// mRequestDialog exists only after setCallbackManager.
 		GameRequestContent content = new GameRequestContent.Builder()
 			  .setTitle(parametersChecked.getString("title"))
 			  .setMessage(parametersChecked.getString("message"))
 			  .setTo(parametersChecked.getString("to"))
+			  .setFilters(parametersChecked.getString("filters"))
+			  .setExcludeIds(parametersChecked.getString("exclude_ids"))
 			  .setData(parametersChecked.getString("data", null))
 			  .build();
 		

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
@@ -136,5 +137,39 @@ public class FacebookJobsTest {
         List<String> success = events(" | " + FacebookExtension.LEVEL_DIALOG_REQUEST_SUCCESS);
         assertEquals(2, success.size());
         assertTrue(success.get(1), success.get(1).matches("\\{\"request\": \"\\d+\", \"to\": \\[\"1001\",\"1002\"\\]\\} \\| .*"));
+    }
+
+    @Test
+    public void request_dialog_opens_with_the_filters_and_excluded_ids() throws Exception {
+        fb("login [\"123456789012345\", [\"public_profile\"]]");
+        host.call(FB + "dialog.request [\"123456789012345\", \"Join me\", \"Come and play\", null, \"app_non_users\", \"1003,1004\"]");
+        Intent dialog = shadowOf(host.activity()).peekNextStartedActivityForResult().intent;
+        host.settle();
+        assertEquals("app_non_users", dialog.getStringExtra("filters"));
+        assertEquals("1003,1004", dialog.getStringExtra("exclude_ids"));
+    }
+
+    @Test
+    public void an_action_asked_for_while_another_runs_waits_for_it() throws Exception {
+        fb("login [\"123456789012345\", [\"public_profile\"]]");
+        host.call(FB + "permissions.read.request [[\"user_friends\"]]");
+        host.call(FB + "dialog.feed [\"123456789012345\", \"Big win\", \"Casino\", \"I won\", \"http://example.com/win\", \"http://example.com/win.png\"]");
+        host.settle();
+        assertEquals(2, events(TOKEN).size());
+        assertEquals(2, events(" | " + FacebookExtension.LEVEL_DIALOG_FEED_SUCCESS).size());
+        // a login without permissions starts nothing and does not hold up the next one
+        fb("logout");
+        host.call(FB + "login [\"123456789012345\"]");
+        fb("login [\"123456789012345\", [\"email\"]]");
+        assertEquals(3, events(TOKEN).size());
+    }
+
+    @Test
+    public void a_refreshed_token_lets_the_next_action_start() throws Exception {
+        fb("login [\"123456789012345\", [\"public_profile\"]]");
+        fb("login [\"123456789012345\", [\"public_profile\"]]");
+        fb("permissions.read.request [[\"user_friends\"]]");
+        assertEquals(3, events(TOKEN).size());
+        assertTrue(permissions().contains("user_friends"));
     }
 }
