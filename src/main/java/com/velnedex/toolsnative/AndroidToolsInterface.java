@@ -37,8 +37,8 @@ public class AndroidToolsInterface extends Activity
 	public static final String INTENT_KEY_MM_CB = "MM_CB";
 	public static final String INTENT_KEY_DELETED_MM_CB = "CANCEL_MM_CB";
 	public static final String INTENT_KEY_UTM_SOURCE 	= "utm_source";
-	public static final String INTENT_KEY_UTM_CONTENT 	= "utm_medium";
-	public static final String INTENT_KEY_UTM_MEDIUM 	= "utm_content";
+	public static final String INTENT_KEY_UTM_CONTENT 	= "utm_content";
+	public static final String INTENT_KEY_UTM_MEDIUM 	= "utm_medium";
 	public static final String INTENT_KEY_UTM_CAMPAIGN 	= "utm_campaign";
 	public static final String INTENT_DEEP_LINK_PATH 	= "deeplink_path";
 	public final static String INTENT_KEY_ACTIVITY_NAME = "INTENT_KEY_ACTIVITY_NAME";
@@ -52,6 +52,7 @@ public class AndroidToolsInterface extends Activity
 	public final static String LAUNCH_PREFERENCES_KEY_UTM_CAM = "com.velnedex.android.ane.tools.AndroidToolsInterface.UTM_CAM";
 	public final static String LAUNCH_PREFERENCES_KEY_UTM_CNT = "com.velnedex.android.ane.tools.AndroidToolsInterface.UTM_CNT";
 	public final static String LAUNCH_PREFERENCES_KEY_UTM_MED = "com.velnedex.android.ane.tools.AndroidToolsInterface.UTM_MED";
+	private static RequestQueue queue = null;
 	
 	@Override
 	protected void onCreate(final Bundle savedInstanceState)
@@ -192,18 +193,27 @@ public class AndroidToolsInterface extends Activity
 	}
 
 	/**
-	 * A new request queue is created on each call. Any exception from the generator aborts the
-	 * callback; responses and errors are only logged.
+	 * One request queue, made on the first call, serves every call. Any exception from the
+	 * generator, or the empty URL it gives for an untrusted one, aborts the callback; responses and
+	 * errors are only logged.
 	 */
 	protected void executeMailmanRequest(String mmUrl, final Context context, final Boolean callbackForUnsubscribed)
 	{
-		RequestQueue queue = Volley.newRequestQueue(context);
+		if (queue == null)
+		{
+			queue = Volley.newRequestQueue(context);
+		}
 		String mailmanUrl;
 		try
 		{
 			mailmanUrl = generateMailmanUrl(mmUrl);
 		}
 		catch (Exception e)
+		{
+			Log.w(TAG, "The url [" + mmUrl + "] is not valid. Aborting mailman callback");
+			return;
+		}
+		if (mailmanUrl.length() == 0)
 		{
 			Log.w(TAG, "The url [" + mmUrl + "] is not valid. Aborting mailman callback");
 			return;
@@ -243,12 +253,12 @@ public class AndroidToolsInterface extends Activity
 	}
 
 	/**
-	 * Yields for example "appVersion=33" from the SDK level.
+	 * Yields for example "osVersion=33" from the SDK level.
 	 */
 	protected String getOSVersionQuery()
 	{
 		int version = android.os.Build.VERSION.SDK_INT;
-		return "appVersion=" + version;
+		return "osVersion=" + version;
 	}
 
 	protected String getAppBuildVersionQuery()
@@ -313,7 +323,7 @@ public class AndroidToolsInterface extends Activity
 		String Appversion = getAppBuildVersionQuery();
 		String osVersion = getOSVersionQuery();
 
-		return stringToBeChecked + "?" + platform + "&" + Appversion + "&" + osVersion;
+		return stringToBeChecked + (stringToBeChecked.contains("?") ? "&" : "?") + platform + "&" + Appversion + "&" + osVersion;
 
 	}
 

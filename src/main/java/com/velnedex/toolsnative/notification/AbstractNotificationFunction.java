@@ -220,11 +220,11 @@ public abstract class AbstractNotificationFunction extends AbstractAneFunction {
             }
             
             if ( utmMedium != null ) {
-            	notificationIntent.putExtra( "utm_content", utmMedium );
+            	notificationIntent.putExtra( "utm_medium", utmMedium );
             }
             
             if ( utmContent != null ) {
-            	notificationIntent.putExtra( "utm_medium", utmContent );
+            	notificationIntent.putExtra( "utm_content", utmContent );
             }
             
             if ( deepLinkPath != null ) {

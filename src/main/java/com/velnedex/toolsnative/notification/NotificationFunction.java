@@ -98,8 +98,8 @@ public class NotificationFunction extends AbstractNotificationFunction {
 				int numOfElements = 0;
 				try {
 					// If the length cannot be read, the count stays 0 and posixDates stays null,
-					// yet parsing still counts as successful.
-					numOfElements = (int) rawDates.getLength();
+					// yet parsing still counts as successful. A null array gives no dates.
+					numOfElements = rawDates != null ? (int) rawDates.getLength() : 0;
 					posixDates = new double[numOfElements];
 				} catch (FREInvalidObjectException e) {
 					// no valid dates

@@ -46,19 +46,19 @@ public class TestNotificationFunction extends AbstractNotificationFunction {
 					message = null;
 				}
 
-				if ( args[1] != null ) {
+				if ( args.length > 1 && args[1] != null ) {
 					title = args[1].getAsString();
 				} else {
 					title = null;
 				}
 
-				if ( args[2] != null ) {
+				if ( args.length > 2 && args[2] != null ) {
 					ticker = args[2].getAsString();
 				} else {
 					ticker = null;
 				}
 
-				if ( args[3] != null ) {
+				if ( args.length > 3 && args[3] != null ) {
 					id = args[3].getAsInt();	
 				} else {
 					id = 1;

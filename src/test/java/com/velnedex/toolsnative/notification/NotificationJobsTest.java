@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
@@ -70,11 +71,27 @@ public class NotificationJobsTest {
     }
 
     @Test
+    public void j21_reminder_without_dates_saves_nothing_and_returns() throws Exception {
+        FREObject saved = host.call(TOOLS + "notify.repeat [\"virgincasino\", \"Your free spins are waiting\", \"Free spins\", \"Free spins!\", "
+                + "\"\", \"\", \"\", \"5.22.0\", null]");
+        host.settle();
+        assertTrue(saved.getAsBool());
+        assertTrue(posted().isEmpty());
+    }
+
+    @Test
     public void j22_test_notification_is_built_from_the_drawables() throws Exception {
         host.call(TOOLS + "notify.test [\"Come and play\", \"New slots\", \"New slots!\", 7]");
         host.settle();
         assertEquals("New slots / Come and play", host.shown(posted().get(0)));
         assertEquals("New slots!", posted().get(0).tickerText);
+    }
+
+    @Test
+    public void j22_test_notification_with_only_a_message() throws Exception {
+        host.call(TOOLS + "notify.test [\"Come and play\"]");
+        host.settle();
+        assertEquals(" / Come and play", host.shown(posted().get(0)));
     }
 
     @Test
@@ -95,6 +112,19 @@ public class NotificationJobsTest {
         host.settle();
         assertTrue(FREContext.EVENTS.contains("com.velnedex.android.ane.tools.CODE_CLOUD_MESSAGING_ERROR_SENDER_ID_NOT_FOUND_GOOGLE"
                 + " | com.velnedex.android.ane.tools.LEVEL_CLOUD_MESSAGING_REGISTRATION"));
+    }
+
+    @Test
+    public void j23_google_registration_failing_every_attempt_is_reported() throws Exception {
+        host.device("@installer com.android.vending");
+        host.call(TOOLS + "cm.register [\"\"]");
+        String error = "com.velnedex.android.ane.tools.CODE_CLOUD_MESSAGING_ERROR | com.velnedex.android.ane.tools.LEVEL_CLOUD_MESSAGING_REGISTRATION";
+        // three attempts, 1.5 + 3 + 6 s apart
+        for (long end = System.currentTimeMillis() + 20000; !FREContext.EVENTS.contains(error) && System.currentTimeMillis() < end;) {
+            host.settle();
+        }
+        assertTrue(FREContext.EVENTS.contains(error));
+        assertTrue(registrationIds().isEmpty());
     }
 
     @Test
@@ -128,6 +158,35 @@ public class NotificationJobsTest {
     }
 
     @Test
+    public void j24_messages_whose_images_fail_or_are_absent_still_post() throws Exception {
+        host.device("@broadcast com.google.android.c2dm.intent.RECEIVE {\"type\": \"sb_notification\", \"title\": \"Jackpot\", "
+                + "\"message\": \"A jackpot is waiting\", \"title_colour\": \"FFD700\", \"message_colour\": \"FFFFFF\", "
+                + "\"icon_big_url\": \"file:src/main/res/drawable/none.png\", \"background_url\": \"file:src/main/res/drawable/none.png\"}");
+        host.settle();
+        assertEquals("Jackpot / A jackpot is waiting", host.shown(posted().get(0)));
+        host.device("@broadcast com.google.android.c2dm.intent.RECEIVE {\"type\": \"sb_notification\", \"title\": \"Bonus\", "
+                + "\"message\": \"Your bonus is ready\", \"title_colour\": \"00FF00\", \"message_colour\": \"FFFFFF\"}");
+        host.settle();
+        assertEquals("Bonus / Your bonus is ready", host.shown(posted().get(0)));
+    }
+
+    @Test
+    public void utm_medium_and_content_keep_their_keys_from_message_to_launch() throws Exception {
+        host.device("@broadcast com.google.android.c2dm.intent.RECEIVE {\"type\": \"sb_notification\", \"title\": \"Jackpot\", "
+                + "\"message\": \"A jackpot is waiting\", \"title_colour\": \"FFD700\", \"message_colour\": \"FFFFFF\", " + IMAGES + ", "
+                + "\"utm_medium\": \"gcm\", \"utm_content\": \"banner\"}");
+        host.settle();
+        Intent tap = shadowOf(posted().get(0).contentIntent).getSavedIntent();
+        assertEquals("gcm", tap.getStringExtra("utm_medium"));
+        assertEquals("banner", tap.getStringExtra("utm_content"));
+        host.device("@tap");
+        host.settle();
+        FREObject launch = host.call(TOOLS + "misc.info.launch.read");
+        assertEquals("gcm", launch.getProperty("UTM_MED").getAsString());
+        assertEquals("banner", launch.getProperty("UTM_CNT").getAsString());
+    }
+
+    @Test
     public void tap_stores_the_launch_entries_and_calls_back_once_decorated_dismiss_calls_back_too() throws Exception {
         final List<URI> requested = new CopyOnWriteArrayList<URI>();
         ProxySelector previous = ProxySelector.getDefault();
@@ -151,7 +210,7 @@ public class NotificationJobsTest {
             host.device("@tap");
             host.settle();
             FREObject launch = host.call(TOOLS + "misc.info.launch.read");
-            String once = "https://notify-alpha.example/cb/1?platform=GOOGLE_PLAY_STORE&appVersion=5.22.0&appVersion=35";
+            String once = "https://notify-alpha.example/cb/1?platform=GOOGLE_PLAY_STORE&appVersion=5.22.0&osVersion=35";
             assertEquals(once, launch.getProperty("MM_CB").getAsString());
             assertEquals("push", launch.getProperty("UTM_SRC").getAsString());
             assertEquals("jackpot", launch.getProperty("UTM_CAM").getAsString());

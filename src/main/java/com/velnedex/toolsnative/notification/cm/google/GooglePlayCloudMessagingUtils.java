@@ -55,9 +55,10 @@ public class GooglePlayCloudMessagingUtils extends CloudMessageUtils
 					public void onError(Throwable ex, String errorCode)
 					{
 						cmEnabled = false;
-						// registerInBackground always passes a null errorCode, so its failures
-						// only clear cmEnabled and dispatch nothing.
-						if (errorCode != null)
+						// registerInBackground always passes a null errorCode, which
+						// dispatchErrorCodeEvent reports as the generic error. Its second call, from
+						// onPostExecute, has no exception and only clears cmEnabled.
+						if (ex != null)
 						{
 							Log.d(TAG, "Failed to register for GCM. : '" + ex.getMessage() + "'");
 							context.dispatchErrorCodeEvent(ex, errorCode);

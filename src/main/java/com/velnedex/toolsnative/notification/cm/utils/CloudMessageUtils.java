@@ -143,7 +143,7 @@ public abstract class CloudMessageUtils
 		// A one-element array, so the anonymous callbacks can increment a shared failure count.
 		final Integer errorUrlCount[] = new Integer[] { 0 };
 		Log.d(TAG, "Loading images");
-		// With no image URL in the bundle, nothing is loaded and no notification is built here.
+		// With no image URL in the bundle, nothing is loaded and the notification is built after the loop.
 		for (Iterator<Map.Entry<String, Boolean>> urlsIt = urlsMap.entrySet().iterator(); urlsIt.hasNext();)
 		{
 			Map.Entry<String, Boolean> urlEntry = urlsIt.next();
@@ -155,7 +155,14 @@ public abstract class CloudMessageUtils
 				@Override
 				public void onError(Throwable tr)
 				{
-					++errorUrlCount[0];
+					// Every key sharing the failed URL is missing.
+					for (String keyUrl : keyToUrlMap.values())
+					{
+						if (keyUrl.equals(urlToLoad))
+						{
+							++errorUrlCount[0];
+						}
+					}
 					Log.e(TAG, "Unable to load this picture " + urlToLoad, tr);
 					tryCreateNotification();
 				}
@@ -195,6 +202,14 @@ public abstract class CloudMessageUtils
 					}
 				}
 			});
+		}
+		if (urlsMap.isEmpty())
+		{
+			ConcurrentHashMap<String, Integer> resMap = AbstractNotificationFunction.createResourcesMap(context.getPackageName(), ToolsExtension.getContext(), context, final_appIdentifier);
+			AbstractNotificationFunction.createNotification(context, notificationTitle, notificationMessage, notificationTicker,
+					titleSize, messageSize, titleColor, messageColor, notificationFrom, notificationId, replaceSame,
+					null, null, null, context.getPackageName() + ".AppEntry", notificationMailmanCallback, resMap,
+					notificationUtmSource, notificationUtmCampaign, notificationUtmContent, notificationUtmMedium, notificationDeepLinkUri);
 		}
 	}
 	
