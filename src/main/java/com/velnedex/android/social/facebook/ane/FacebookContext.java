@@ -544,12 +544,15 @@ public class FacebookContext extends AbstractContext implements ActivityResultCa
 	 */
 	private void executeActionFeedDialog(final Bundle parametersChecked) {
 			FacebookExtension.logVerbose(TAG, "Opening feed dialog...");
+			// A null link or picture, which the share function allows, is left unset.
+			String link = parametersChecked.getString("link");
+			String picture = parametersChecked.getString("picture");
 
 			ShareLinkContent content = new ShareLinkContent.Builder()
-					.setContentUrl(Uri.parse(parametersChecked.getString("link")))
+					.setContentUrl(link != null ? Uri.parse(link) : null)
 					.setContentTitle(parametersChecked.getString("name"))
 					.setContentDescription(parametersChecked.getString("description"))
-					.setImageUrl(Uri.parse(parametersChecked.getString("picture")))
+					.setImageUrl(picture != null ? Uri.parse(picture) : null)
 					.build();
 			
 			// The outcome is reported by the share callback registered in setCallbackManager.

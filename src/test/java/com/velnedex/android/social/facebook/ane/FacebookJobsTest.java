@@ -125,6 +125,9 @@ public class FacebookJobsTest {
         List<String> success = events(" | " + FacebookExtension.LEVEL_DIALOG_FEED_SUCCESS);
         assertEquals(2, success.size());
         assertTrue(success.get(1), success.get(1).matches("\\d+ \\| .*"));
+        // a null link and picture are allowed
+        fb("dialog.feed [\"123456789012345\", \"Big win\", \"Casino\", \"I won\", null, null]");
+        assertEquals(4, events(" | " + FacebookExtension.LEVEL_DIALOG_FEED_SUCCESS).size());
         fb("dialog.feed [\"123456789012345\", \"Big win\"]");
         assertTrue(FREContext.EVENTS.contains(FacebookExtension.CODE_DIALOG_FEED_REQUEST_ERROR_WRONG_ARG_COUNT
                 + " | " + FacebookExtension.LEVEL_DIALOG_FEED_ERROR));
