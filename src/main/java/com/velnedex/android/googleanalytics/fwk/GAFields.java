@@ -47,7 +47,7 @@ public enum GAFields {
 			// of throwing. The price still goes through Double.valueOf.
 			if(params != null && params.length >= 7){
 				return MapBuilder
-				.createItem(params[0], params[1], params[2], params[3], Double.valueOf(params[4]), parseLong(params[5]), params[6])
+				.createItem(params[0], params[2], params[1], params[3], Double.valueOf(params[4]), parseLong(params[5]), params[6])
 				.build();
 			}
 			return null;

@@ -87,6 +87,29 @@ public class GooglePlayBillingJobsTest {
     }
 
     @Test
+    public void j38_a_provider_query_the_server_fails_once_is_asked_again() throws Exception {
+        final int[] asked = { 0 };
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/offers", exchange -> {
+            byte[] reply = "{\"Data\":{}}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(++asked[0] == 1 ? 503 : 200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try {
+            host.call(PLAY + "bi.query.provider [\"GB\", \"2024-01-01\", 3, \"en_GB\", \"u42\", 0, \"5.22.0\", \"http://localhost:"
+                    + server.getAddress().getPort() + "/offers\", \"tp-1\", \"GooglePlay\"]");
+            for (int i = 0; i < 30 && asked[0] < 2; i++) {
+                Thread.sleep(500);
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(2, asked[0]);
+    }
+
+    @Test
     public void j39_query_store_gives_the_catalogue_details() throws Exception {
         setup("null", "http://localhost:1/receipt");
         host.call(PLAY + "bi.query.store [[\"Coins.S1\", \"Tickets.S20\", \"Unknown.X\"]]");

@@ -50,7 +50,7 @@ public class GoogleAnalyticsJobsTest {
         host.call(GA + "analytics.google.send.event [\"SCREEN_VIEW\", \"Lobby\"]");
         host.call(GA + "analytics.google.send.event [\"TIMER_EVENT\", \"ui\", \"120\", \"load\", \"lobby\"]");
         host.call(GA + "analytics.google.send.event [\"TRANSACTION\", \"T-1\", \"Store\", \"9.99\", \"0\", \"0\", \"GBP\"]");
-        host.call(GA + "analytics.google.send.event [\"ITEM_PURCHASE\", \"T-1\", \"sku\", \"Coins\", \"Coins\", \"9.99\", \"2\", \"GBP\"]");
+        host.call(GA + "analytics.google.send.event [\"ITEM_PURCHASE\", \"T-1\", \"coins_100\", \"100 Coins\", \"Coins\", \"9.99\", \"2\", \"GBP\"]");
         host.call(GA + "analytics.google.stop");
         List<Map<String, String>> hits = hits("UA-27-1").subList(before, hits("UA-27-1").size());
         String[] types = { "event", "appview", "timing", "transaction", "item", "event" };
@@ -63,6 +63,8 @@ public class GoogleAnalyticsJobsTest {
         assertEquals("120", hits.get(2).get("&utt"));
         assertEquals("9.99", hits.get(3).get("&tr"));
         assertEquals("2", hits.get(4).get("&iq"));
+        assertEquals("coins_100", hits.get(4).get("&ic"));
+        assertEquals("100 Coins", hits.get(4).get("&in"));
         assertEquals("appstop", hits.get(5).get("&ea"));
     }
 

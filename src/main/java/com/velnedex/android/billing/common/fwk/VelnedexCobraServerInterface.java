@@ -60,6 +60,8 @@ public class VelnedexCobraServerInterface {
 
 			@Override
 			public Object call() throws Exception {
+				// Each attempt starts clear, so a retry queries the server again.
+				error = false;
 				JSONObject finalJson = new JSONObject();
 				try {
 					// The params are wrapped as {"payload": params} before queryInventory encodes
