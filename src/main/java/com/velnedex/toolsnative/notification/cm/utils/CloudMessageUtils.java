@@ -142,6 +142,31 @@ public abstract class CloudMessageUtils
 		}
 		// A one-element array, so the anonymous callbacks can increment a shared failure count.
 		final Integer errorUrlCount[] = new Integer[] { 0 };
+		// Builds the notification once every image has either loaded or failed.
+		final Runnable tryCreateNotification = new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				// Example with three keys: one loaded, one failed and one pending gives 1
+				// against 3 - 1 = 2, so it waits. After the last load it gives 2 against 2 and
+				// builds the notification.
+				if (loadedMap.size() == keyToUrlMap.size() - errorUrlCount[0]) // every image either loaded or failed
+				{
+					Log.d(TAG, "Creating notification");
+					
+					ConcurrentHashMap<String, Integer> resMap = AbstractNotificationFunction.createResourcesMap(context.getPackageName(), ToolsExtension.getContext(), context, final_appIdentifier);
+					// Tapping the notification targets an AppEntry class in the app's own
+					// package.
+					String intentHandlerClassName = context.getPackageName() + ".AppEntry";
+					AbstractNotificationFunction.createNotification(context, notificationTitle, notificationMessage, notificationTicker,
+							titleSize, messageSize, titleColor, messageColor, notificationFrom, notificationId, replaceSame,
+							loadedMap.get(STATUS_BAR_NOTIFICATION_KEY_URL_BIG_ICON), loadedMap.get(STATUS_BAR_NOTIFICATION_KEY_URL_BACKGROUND),
+							loadedMap.get(STATUS_BAR_NOTIFICATION_KEY_URL_TICKER_ICON), intentHandlerClassName, notificationMailmanCallback, resMap,
+							notificationUtmSource, notificationUtmCampaign, notificationUtmContent, notificationUtmMedium, notificationDeepLinkUri);
+				}
+			}
+		};
 		Log.d(TAG, "Loading images");
 		// With no image URL in the bundle, nothing is loaded and the notification is built after the loop.
 		for (Iterator<Map.Entry<String, Boolean>> urlsIt = urlsMap.entrySet().iterator(); urlsIt.hasNext();)
@@ -164,7 +189,7 @@ public abstract class CloudMessageUtils
 						}
 					}
 					Log.e(TAG, "Unable to load this picture " + urlToLoad, tr);
-					tryCreateNotification();
+					tryCreateNotification.run();
 				}
 
 				@Override
@@ -178,38 +203,13 @@ public abstract class CloudMessageUtils
 							Log.d(TAG, "Picture #" + loadedMap.size() + " successfully loaded from " + urlToLoad);
 						}
 					}
-					tryCreateNotification();
-				}
-
-				private void tryCreateNotification()
-				{
-					// Example with three keys: one loaded, one failed and one pending gives 1
-					// against 3 - 1 = 2, so it waits. After the last load it gives 2 against 2 and
-					// builds the notification.
-					if (loadedMap.size() == keyToUrlMap.size() - errorUrlCount[0]) // every image either loaded or failed
-					{
-						Log.d(TAG, "Creating notification");
-						
-						ConcurrentHashMap<String, Integer> resMap = AbstractNotificationFunction.createResourcesMap(context.getPackageName(), ToolsExtension.getContext(), context, final_appIdentifier);
-						// Tapping the notification targets an AppEntry class in the app's own
-						// package.
-						String intentHandlerClassName = context.getPackageName() + ".AppEntry";
-						AbstractNotificationFunction.createNotification(context, notificationTitle, notificationMessage, notificationTicker,
-								titleSize, messageSize, titleColor, messageColor, notificationFrom, notificationId, replaceSame,
-								loadedMap.get(STATUS_BAR_NOTIFICATION_KEY_URL_BIG_ICON), loadedMap.get(STATUS_BAR_NOTIFICATION_KEY_URL_BACKGROUND),
-								loadedMap.get(STATUS_BAR_NOTIFICATION_KEY_URL_TICKER_ICON), intentHandlerClassName, notificationMailmanCallback, resMap,
-								notificationUtmSource, notificationUtmCampaign, notificationUtmContent, notificationUtmMedium, notificationDeepLinkUri);
-					}
+					tryCreateNotification.run();
 				}
 			});
 		}
 		if (urlsMap.isEmpty())
 		{
-			ConcurrentHashMap<String, Integer> resMap = AbstractNotificationFunction.createResourcesMap(context.getPackageName(), ToolsExtension.getContext(), context, final_appIdentifier);
-			AbstractNotificationFunction.createNotification(context, notificationTitle, notificationMessage, notificationTicker,
-					titleSize, messageSize, titleColor, messageColor, notificationFrom, notificationId, replaceSame,
-					null, null, null, context.getPackageName() + ".AppEntry", notificationMailmanCallback, resMap,
-					notificationUtmSource, notificationUtmCampaign, notificationUtmContent, notificationUtmMedium, notificationDeepLinkUri);
+			tryCreateNotification.run();
 		}
 	}
 	
