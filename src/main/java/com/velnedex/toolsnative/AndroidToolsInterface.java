@@ -210,8 +210,7 @@ public class AndroidToolsInterface extends Activity
 		}
 		catch (Exception e)
 		{
-			Log.w(TAG, "The url [" + mmUrl + "] is not valid. Aborting mailman callback");
-			return;
+			mailmanUrl = "";
 		}
 		if (mailmanUrl.length() == 0)
 		{
