@@ -9,7 +9,7 @@ import java.io.PrintStream;
 
 public class GetVersionCodeTest {
     @Test
-    public void j44_prints_the_version() {
+    public void prints_the_version() {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed));
