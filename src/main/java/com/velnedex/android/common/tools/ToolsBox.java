@@ -164,8 +164,7 @@ public class ToolsBox {
         try {
                 Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
                 Method method = activityThreadClass.getMethod("currentApplication");
-                Application retval =  (Application)method.invoke(null, (Object[])null);
-                return retval;
+                return (Application)method.invoke(null, (Object[])null);
         } catch (ClassNotFoundException e) {
         } catch (NoSuchMethodException e) {
         } catch (IllegalArgumentException e) {
@@ -181,7 +180,7 @@ public class ToolsBox {
      */
     public static boolean isInstalledFromGoogle() {
         boolean isInstalledFromGoogle = false;
-        Context androidContext = (Context)ToolsBox.getCurrentApplication();
+        Context androidContext = ToolsBox.getCurrentApplication();
         if(androidContext == null){
             throw new NotImplementedFunctionException("Unable to get current application reflexively");
         }
