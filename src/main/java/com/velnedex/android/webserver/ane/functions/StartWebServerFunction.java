@@ -37,12 +37,12 @@ public class StartWebServerFunction implements FREFunction {
 			{
 				Log.e(TAG, "Error: The path supplied for the WebServer root does not exist");
 			}
-        } catch (FRETypeMismatchException localFRETypeMismatchException) {
-            Log.e(TAG, "Error: " + localFRETypeMismatchException.getMessage());
-        } catch (FREInvalidObjectException localFREInvalidObjectException) {
-            Log.e(TAG, "Error: " + localFREInvalidObjectException.getMessage());
-        } catch (FREWrongThreadException localFREWrongThreadException) {
-            Log.e(TAG, "Error: " + localFREWrongThreadException.getMessage());
+        } catch (FRETypeMismatchException e) {
+            Log.e(TAG, "Error: " + e.getMessage());
+        } catch (FREInvalidObjectException e) {
+            Log.e(TAG, "Error: " + e.getMessage());
+        } catch (FREWrongThreadException e) {
+            Log.e(TAG, "Error: " + e.getMessage());
         }
         return null;
     }

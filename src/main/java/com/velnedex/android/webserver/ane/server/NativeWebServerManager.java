@@ -28,9 +28,9 @@ public class NativeWebServerManager {
 			// The flag becomes true only once start returns; on IOException, stop clears both
 			// fields.
 			mIsRunning = Boolean.valueOf(true);
-		} catch (IOException localIOException) {
-			Log.e(TAG, localIOException.getMessage());
-			localIOException.printStackTrace();
+		} catch (IOException e) {
+			Log.e(TAG, e.getMessage());
+			e.printStackTrace();
 
 			stop();
 		}
