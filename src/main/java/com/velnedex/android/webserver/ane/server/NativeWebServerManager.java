@@ -22,7 +22,7 @@ public class NativeWebServerManager {
 		if (mServer != null)
 			stop();
 		// The last argument is the inverse of debug.
-		mServer = new SlickSimpleWebServer("localhost", 8080, root, debug ? false : true);
+		mServer = new SlickSimpleWebServer("localhost", 8080, root, !debug);
 		try {
 			mServer.start(10000);
 			// The flag becomes true only once start returns; on IOException, stop clears both
