@@ -22,7 +22,7 @@ public class WebServerJobsTest {
     private static final String WEB = WebServerExtension.class.getName() + " web ";
 
     @Test
-    public void j43_serves_the_root_then_stops() throws Exception {
+    public void serves_the_root_then_stops() throws Exception {
         AirHost host = new AirHost().start();
         File root = Files.createTempDirectory("www").toFile();
         Files.write(new File(root, "page.html").toPath(), "<p>lobby</p>".getBytes(StandardCharsets.UTF_8));
