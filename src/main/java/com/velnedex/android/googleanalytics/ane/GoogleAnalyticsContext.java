@@ -43,8 +43,8 @@ public class GoogleAnalyticsContext extends AbstractContext {
 	 */
 	private Thread.UncaughtExceptionHandler uncaughtExceptionHandler=null;
 
-	public GoogleAnalyticsContext(String mExtId) {
-		super(mExtId);
+	public GoogleAnalyticsContext(String extensionId) {
+		super(extensionId);
 	}
 
 	/**
