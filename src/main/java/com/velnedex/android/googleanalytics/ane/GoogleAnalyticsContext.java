@@ -115,11 +115,10 @@ public class GoogleAnalyticsContext extends AbstractContext {
 			}
 
 	        if(uncaughtExceptionHandler != null) {
-		        // Make myHandler the new default uncaught exception handler.
-		        Thread.UncaughtExceptionHandler myHandler = uncaughtExceptionHandler;
+		        // Make the reporter the new default uncaught exception handler.
 		        // This replaces the process-wide default handler for every thread. The previous
 		        // default was handed to the reporter above.
-		        Thread.setDefaultUncaughtExceptionHandler(myHandler);
+		        Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
 	        } else {
 	        	Log.w(TAG, "Unable to set the uncaught exception handler for this tracking id : " + getTrackerId());
 	        }
