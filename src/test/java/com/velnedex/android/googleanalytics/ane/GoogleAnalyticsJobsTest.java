@@ -44,7 +44,7 @@ public class GoogleAnalyticsJobsTest {
     }
 
     @Test
-    public void j27_start_send_stop() throws Exception {
+    public void start_send_stop() throws Exception {
         int before = hits("UA-27-1").size();
         host.call(GA + "analytics.google.start [\"UA-27-1\"]");
         host.call(GA + "analytics.google.send.event [\"SCREEN_VIEW\", \"Lobby\"]");
@@ -69,7 +69,7 @@ public class GoogleAnalyticsJobsTest {
     }
 
     @Test
-    public void j27_through_GAExtension_start_without_an_id_takes_the_manifest_one_and_unknown_events_are_dropped() throws Exception {
+    public void through_GAExtension_start_without_an_id_takes_the_manifest_one_and_unknown_events_are_dropped() throws Exception {
         host.call(GAEXT + "analytics.google.start");
         int sent = hits("UA-00000000-1").size();
         assertEquals("appstart", last(hits("UA-00000000-1")).get("&ea"));
@@ -80,7 +80,7 @@ public class GoogleAnalyticsJobsTest {
     }
 
     @Test
-    public void j27_a_tracked_function_of_another_extension_sends_its_timing_hit() throws Exception {
+    public void a_tracked_function_of_another_extension_sends_its_timing_hit() throws Exception {
         host.call(GA + "analytics.google.start [\"UA-27-2\"]");
         host.call("com.velnedex.android.social.facebook.ane.FacebookExtension fb dialog.feed [\"1\", \"Win\"]");
         Map<String, String> hit = last(hits("UA-27-2"));
@@ -90,7 +90,7 @@ public class GoogleAnalyticsJobsTest {
     }
 
     @Test
-    public void j28_a_crash_is_reported_then_handed_on() throws Exception {
+    public void a_crash_is_reported_then_handed_on() throws Exception {
         final List<Throwable> handedOn = new ArrayList<Throwable>();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
