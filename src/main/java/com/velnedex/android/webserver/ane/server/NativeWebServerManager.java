@@ -22,15 +22,15 @@ public class NativeWebServerManager {
 		if (mServer != null)
 			stop();
 		// The last argument is the inverse of debug.
-		mServer = new SlickSimpleWebServer("localhost", 8080, root, debug ? false : true);
+		mServer = new SlickSimpleWebServer("localhost", 8080, root, !debug);
 		try {
 			mServer.start(10000);
 			// The flag becomes true only once start returns; on IOException, stop clears both
 			// fields.
 			mIsRunning = Boolean.valueOf(true);
-		} catch (IOException localIOException) {
-			Log.e(TAG, localIOException.getMessage());
-			localIOException.printStackTrace();
+		} catch (IOException e) {
+			Log.e(TAG, e.getMessage());
+			e.printStackTrace();
 
 			stop();
 		}
