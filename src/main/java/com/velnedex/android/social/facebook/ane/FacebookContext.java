@@ -393,11 +393,11 @@ public class FacebookContext extends AbstractContext implements ActivityResultCa
 			parametersChecked = new Bundle();
 		}
 
-		FBAction propositionAddin = new FBAction(
+		FBAction loginAction = new FBAction(
 				FBInterfaceAction.LOGIN, parametersChecked);
-		if (!actionsToDo.contains(propositionAddin)) {
+		if (!actionsToDo.contains(loginAction)) {
 			FacebookExtension.logVerbose(TAG, "Enqueuing extra " + FBInterfaceAction.LOGIN.value + " action");
-			actionsToDo.add(propositionAddin);
+			actionsToDo.add(loginAction);
 		}
 	}
 
@@ -411,7 +411,7 @@ public class FacebookContext extends AbstractContext implements ActivityResultCa
 			return;
 		}
 
-		boolean login = false;
+		boolean perform = false;
 		do {
 			FBAction actionToConsume = null;
 
@@ -420,30 +420,30 @@ public class FacebookContext extends AbstractContext implements ActivityResultCa
 			}
 
 			// Defaults to true so that an empty queue ends the loop.
-			login = true;
+			perform = true;
 
 			if (actionToConsume != null) {
 
-				AccessToken newAccessToken = AccessToken
+				AccessToken accessToken = AccessToken
 						.getCurrentAccessToken();
 
 				// Do we have permissions / token ?
 				if (FBInterfaceAction.LOGIN == actionToConsume.actionToDo) {
 					// LOGIN runs only when there is no token or it has expired. Otherwise it is
 					// skipped.
-					login = newAccessToken == null || newAccessToken.isExpired();
+					perform = accessToken == null || accessToken.isExpired();
 				} else{
 					if (!actionToConsume.actionToDo.loginRequired) {
-						login = true;
+						perform = true;
 					} else {
 						// An action that needs login runs only with a live token. If the preceding
 						// login failed or was cancelled, the action is dropped.
-						login = newAccessToken != null
-								&& !newAccessToken.isExpired();
+						perform = accessToken != null
+								&& !accessToken.isExpired();
 					}
 				}
 
-				if (login){ 
+				if (perform){ 
 					FacebookExtension.logVerbose(TAG, "Performing : " + actionToConsume.actionToDo.value);
 					executeAction(actionToConsume.parameters,
 							actionToConsume.actionToDo);
@@ -452,7 +452,7 @@ public class FacebookContext extends AbstractContext implements ActivityResultCa
 				}
 			}
 
-		} while (!login);
+		} while (!perform);
 	}
 
 	private void enqueueAction(Bundle parametersChecked,

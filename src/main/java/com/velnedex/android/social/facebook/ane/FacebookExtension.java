@@ -53,10 +53,10 @@ public class FacebookExtension extends AbstractExtension {
     }
 
     @Override
-    public FREContext createContext(String arg0) {
+    public FREContext createContext(String extensionID) {
 
         if (context == null) {
-            context = new FacebookContext(arg0);
+            context = new FacebookContext(extensionID);
         }
 
         return context;
