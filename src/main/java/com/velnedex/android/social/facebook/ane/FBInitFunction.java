@@ -65,7 +65,7 @@ public class FBInitFunction implements FREFunction
 	        	FacebookSdk.setApplicationId( appId );
 	        	AppEventsLogger.activateApp( fbContext.getAndroidContext().getApplicationContext(), appId );
 	        	CallbackManager callbackManager = CallbackManager.Factory.create();
-	        	((FacebookContext) context).setCallbackManager( callbackManager );
+	        	fbContext.setCallbackManager( callbackManager );
 	        	
 	            Log.w( TAG, "Facebook SDK initialised" );
 	            response = true;

@@ -465,9 +465,8 @@ public class FacebookContext extends AbstractContext implements ActivityResultCa
 			addLoginIfNedded(parametersChecked);
 		}
 
-		FBAction a = new FBAction(action,
-				parametersChecked);
-		actionsToDo.add(a);
+		actionsToDo.add(new FBAction(action,
+				parametersChecked));
 	}
 
 	/**
