@@ -69,7 +69,7 @@ public class FacebookJobsTest {
     }
 
     @Test
-    public void j32_init_sets_up_the_sdk_and_tells_whether_facebook_is_installed() throws Exception {
+    public void init_sets_up_the_sdk_and_tells_whether_facebook_is_installed() throws Exception {
         assertTrue(fb("init [\"987654321\", false]").getAsBool());
         assertEquals("987654321", FacebookSdk.getApplicationId());
         assertFalse(fb("is.fb.installed").getAsBool());
@@ -82,7 +82,7 @@ public class FacebookJobsTest {
     }
 
     @Test
-    public void j33_login_gives_a_token_a_live_token_is_refreshed_and_logout_clears_it() throws Exception {
+    public void login_gives_a_token_a_live_token_is_refreshed_and_logout_clears_it() throws Exception {
         assertFalse(fb("state.isLogged").getAsBool());
         fb("login [\"123456789012345\", [\"public_profile\", \"email\"]]");
         assertEquals(1, events(TOKEN).size());
@@ -110,7 +110,7 @@ public class FacebookJobsTest {
     }
 
     @Test
-    public void j34_permission_requests_add_to_the_token() throws Exception {
+    public void permission_requests_add_to_the_token() throws Exception {
         fb("login [\"123456789012345\", [\"public_profile\"]]");
         fb("permissions.read.request [[\"user_friends\"]]");
         fb("permissions.publish.request [[\"publish_actions\"]]");
@@ -119,7 +119,7 @@ public class FacebookJobsTest {
     }
 
     @Test
-    public void j35_feed_dialog_answers_with_a_post_id() throws Exception {
+    public void feed_dialog_answers_with_a_post_id() throws Exception {
         fb("login [\"123456789012345\", [\"public_profile\"]]");
         fb("dialog.feed [\"123456789012345\", \"Big win\", \"Casino\", \"I won\", \"http://example.com/win\", \"http://example.com/win.png\"]");
         List<String> success = events(" | " + FacebookExtension.LEVEL_DIALOG_FEED_SUCCESS);
@@ -134,7 +134,7 @@ public class FacebookJobsTest {
     }
 
     @Test
-    public void j36_request_dialog_answers_with_the_request_and_its_recipients() throws Exception {
+    public void request_dialog_answers_with_the_request_and_its_recipients() throws Exception {
         fb("login [\"123456789012345\", [\"public_profile\"]]");
         fb("dialog.request [\"123456789012345\", \"Join me\", \"Come and play\", \"1001,1002\", \"\", \"\"]");
         List<String> success = events(" | " + FacebookExtension.LEVEL_DIALOG_REQUEST_SUCCESS);
