@@ -23,18 +23,18 @@ public class IntialiseAppLovinFunction implements FREFunction {
         final AdvertisersContext adContext = (AdvertisersContext) context;
 
         // Stays null if the result cannot be converted, and that null is returned.
-        FREObject r = null;
+        FREObject result = null;
 
         String res = startAppLovinAction(adContext);
 
         try {
             Log.d(TAG, "Returning <" + res + ">");
-            r = FREObject.newObject(res);
+            result = FREObject.newObject(res);
         } catch (FREWrongThreadException e) {
             Log.e(TAG, "Unable to convert the result <" + res + "> into a FRE object", e);
         }
 
-        return r;
+        return result;
     }
 
     private String startAppLovinAction(final AdvertisersContext advertiserContext) {

@@ -50,15 +50,15 @@ public class ShowInterstitialAppLovinFunction implements FREFunction {
             AdvertisersExtension.logDebug(TAG, "Show Interstitial AppLovin API");
 
             // A new dialog is created on every call, bound to the current activity.
-            AppLovinInterstitialAdDialog looksLikeASingletonLookingAtYourCode = AppLovinInterstitialAd.create(appLovinSdk, advertisersContext.getActivity());
+            AppLovinInterstitialAdDialog interstitialAdDialog = AppLovinInterstitialAd.create(appLovinSdk, advertisersContext.getActivity());
 
             // Nothing is shown unless an ad is already loaded. The caller gets the not-ready error
             // and can call again later.
-            if (looksLikeASingletonLookingAtYourCode.isAdReadyToDisplay()) {
+            if (interstitialAdDialog.isAdReadyToDisplay()) {
                 // The listener is attached before show so the hide callback has a receiver. Each
                 // call's listener carries its own flag, so each shown ad yields at most one close
                 // event.
-                looksLikeASingletonLookingAtYourCode.setAdDisplayListener(new AppLovinAdDisplayListener() {
+                interstitialAdDialog.setAdDisplayListener(new AppLovinAdDisplayListener() {
                     // dispatches the close event only once
                     private Boolean _hidden = false;
                     
@@ -78,7 +78,7 @@ public class ShowInterstitialAppLovinFunction implements FREFunction {
                     }
                 });
 
-                looksLikeASingletonLookingAtYourCode.show();
+                interstitialAdDialog.show();
 
                 // Success means show was called, not that the ad finished. The close arrives later
                 // as a status event.
