@@ -38,9 +38,9 @@ public class HockeyAppExtension extends AbstractExtension {
 	}
 
 	@Override
-	public FREContext createContext(String ctx) {
+	public FREContext createContext(String extensionID) {
 		Log.d(TAG, "createContext");
-		asContext = new HockeyAppContext(ctx);
+		asContext = new HockeyAppContext(extensionID);
 		return asContext;
 	}
 

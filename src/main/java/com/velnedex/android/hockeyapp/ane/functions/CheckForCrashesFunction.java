@@ -72,7 +72,7 @@ public class CheckForCrashesFunction implements FREFunction
 	private Boolean checkForCrashes( HockeyAppContext context, String hockeyAppId )
 	{
 		// A null id gives false. An exception from register below also turns it false.
-		Boolean b = hockeyAppId == null ? false : true;
+		Boolean registered = hockeyAppId == null ? false : true;
 		if ( hockeyAppId != null )
 		{
 			try
@@ -83,10 +83,10 @@ public class CheckForCrashesFunction implements FREFunction
 			catch ( Exception e )
 			{
 				Log.e( TAG, "Error registering CrashManager: " + e.getMessage() );
-				b = false;
+				registered = false;
 			}
 		}
 		
-		return b;
+		return registered;
 	}
 }

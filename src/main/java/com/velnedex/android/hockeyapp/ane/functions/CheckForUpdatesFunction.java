@@ -72,7 +72,7 @@ public class CheckForUpdatesFunction implements FREFunction
 	private Boolean checkForUpdates( HockeyAppContext context, String hockeyAppId )
 	{
 		// A null id gives false. An exception from register below also turns it false.
-		Boolean b = hockeyAppId == null ? false : true;
+		Boolean registered = hockeyAppId == null ? false : true;
 		if ( hockeyAppId != null )
 		{
 			try
@@ -83,11 +83,11 @@ public class CheckForUpdatesFunction implements FREFunction
 			catch ( Exception e )
 			{
 				Log.e( TAG, "Error registering UpdateManager: " + e.getMessage() );
-				b = false;
+				registered = false;
 			}
 		}
 		
-		return b;
+		return registered;
 	}
 
 }
