@@ -27,7 +27,7 @@ public class HockeyAppJobsTest {
     }
 
     @Test
-    public void j29_registers_with_an_app_id_only_then_unregisters() throws Exception {
+    public void registers_with_an_app_id_only_then_unregisters() throws Exception {
         assertTrue(host.call(HOCKEY + "hockey.check.updates [\"" + ID + "\"]").getAsBool());
         assertTrue(host.call(HOCKEY + "hockey.check.crashes [\"" + ID + "\"]").getAsBool());
         assertFalse(host.call(HOCKEY + "hockey.check.updates").getAsBool());
