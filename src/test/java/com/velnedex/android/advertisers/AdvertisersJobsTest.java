@@ -50,7 +50,7 @@ public class AdvertisersJobsTest {
     }
 
     @Test
-    public void j30_applovin_starts_once_then_shows_an_interstitial_that_closes() throws Exception {
+    public void applovin_starts_once_then_shows_an_interstitial_that_closes() throws Exception {
         assertEquals(AdvertisersExtension.RESULT_ERROR_API_NOT_INITIALIZED, call("applovin.show.interstitial"));
         assertEquals(AdvertisersExtension.RESULT_SUCCESS, call("applovin.start"));
         assertEquals(AdvertisersExtension.RESULT_SUCCESS_ALREADY_INSTANTIATED, call("applovin.start"));
@@ -59,7 +59,7 @@ public class AdvertisersJobsTest {
     }
 
     @Test
-    public void j31_chartboost_shows_interstitials_and_gets_the_back_key_and_lifecycle() throws Exception {
+    public void chartboost_shows_interstitials_and_gets_the_back_key_and_lifecycle() throws Exception {
         assertFalse(host.call(ADS + "back.button").getAsBool());
         host.device("@activity pause");
         assertTrue(ShadowLog.getLogsForTag("Chartboost").isEmpty());
