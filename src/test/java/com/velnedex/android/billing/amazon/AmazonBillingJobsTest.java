@@ -59,14 +59,14 @@ public class AmazonBillingJobsTest {
     }
 
     @Test
-    public void j37_setup_registers_with_the_store() throws Exception {
+    public void setup_registers_with_the_store() throws Exception {
         PurchasingService.registerListener(host.activity(), null);
         setup("http://localhost:1/receipt");
         assertTrue(PurchasingService.getListener() instanceof InAppV2PurchasingListener);
     }
 
     @Test
-    public void j38_query_provider_gets_the_offers() throws Exception {
+    public void query_provider_gets_the_offers() throws Exception {
         BackEnd backEnd = new BackEnd(0);
         backEnd.start();
         try {
@@ -81,7 +81,7 @@ public class AmazonBillingJobsTest {
     }
 
     @Test
-    public void j39_query_store_gives_the_catalogue_details() throws Exception {
+    public void query_store_gives_the_catalogue_details() throws Exception {
         setup("http://localhost:1/receipt");
         host.call(AMAZON + "bi.query.store [[\"Coins.S1\", \"Tickets.S20\", \"Unknown.X\"]]");
         host.settle();
@@ -92,7 +92,7 @@ public class AmazonBillingJobsTest {
     }
 
     @Test
-    public void j40_buy_needs_a_queried_sku_and_ends_unpaid() throws Exception {
+    public void buy_needs_a_queried_sku_and_ends_unpaid() throws Exception {
         setup("http://localhost:1/receipt");
         host.call(AMAZON + BUY);
         host.settle();
@@ -106,7 +106,7 @@ public class AmazonBillingJobsTest {
     }
 
     @Test
-    public void j40_a_paid_purchase_is_verified_and_fulfilled() throws Exception {
+    public void a_paid_purchase_is_verified_and_fulfilled() throws Exception {
         String sent = buyPaid("{\"Success\":true}");
         assertTrue(sent, sent.contains("\"ReceiptID\":\"amzn-receipt-1\""));
         assertTrue(event(A + "CODE_BUY_ITEM_SUCCESS", "LEVEL_BUY_ITEM"));
@@ -115,7 +115,7 @@ public class AmazonBillingJobsTest {
     }
 
     @Test
-    public void j40_a_receipt_the_server_refuses_as_settled_is_fulfilled_without_success() throws Exception {
+    public void a_receipt_the_server_refuses_as_settled_is_fulfilled_without_success() throws Exception {
         int before = PurchasingService.getFulfillments().size();
         buyPaid("{\"Success\":false,\"ErrorCode\":666010}");
         assertFalse(event(A + "CODE_BUY_ITEM_SUCCESS", "LEVEL_BUY_ITEM"));
@@ -149,7 +149,7 @@ public class AmazonBillingJobsTest {
     }
 
     @Test
-    public void j41_installer_debug_flag_and_shutdown() throws Exception {
+    public void installer_debug_flag_and_shutdown() throws Exception {
         host.device("@installer com.amazon.venezia");
         assertEquals("AMAZON_APP_STORE", host.call(AMAZON + "id.platform.installer").getAsString());
         assertFalse(host.call(AMAZON + "setDebug [false]").getAsBool());
@@ -160,7 +160,7 @@ public class AmazonBillingJobsTest {
     }
 
     @Test
-    public void j42_auto_gives_google_play_only_when_play_installed_the_app() throws Exception {
+    public void auto_gives_google_play_only_when_play_installed_the_app() throws Exception {
         String billing = BillingExtension.class.getName();
         host.device("@installer com.amazon.venezia");
         assertTrue(host.context(billing, CTX + "AUTO") instanceof InAppPurchaseContext);

@@ -62,14 +62,14 @@ public class GooglePlayBillingJobsTest {
     }
 
     @Test
-    public void j37_setup_binds_google_play() throws Exception {
+    public void setup_binds_google_play() throws Exception {
         setup("null", "http://localhost:1/receipt");
         assertTrue(event(A + "CODE_SETUP_IN_PROGESS", "LEVEL_SETUP"));
         assertTrue(((InAppBillingContext) host.context(PLAY.split(" ")[0], PLAY.split(" ")[1])).getHelper().isSetup());
     }
 
     @Test
-    public void j38_query_provider_gets_the_offers_and_refuses_a_wrong_argument_count() throws Exception {
+    public void query_provider_gets_the_offers_and_refuses_a_wrong_argument_count() throws Exception {
         BackEnd backEnd = new BackEnd(0);
         backEnd.start();
         try {
@@ -87,7 +87,7 @@ public class GooglePlayBillingJobsTest {
     }
 
     @Test
-    public void j38_a_provider_query_the_server_fails_once_is_asked_again() throws Exception {
+    public void a_provider_query_the_server_fails_once_is_asked_again() throws Exception {
         final int[] asked = { 0 };
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/offers", exchange -> {
@@ -110,7 +110,7 @@ public class GooglePlayBillingJobsTest {
     }
 
     @Test
-    public void j39_query_store_gives_the_catalogue_details() throws Exception {
+    public void query_store_gives_the_catalogue_details() throws Exception {
         setup("null", "http://localhost:1/receipt");
         host.call(PLAY + "bi.query.store [[\"Coins.S1\", \"Tickets.S20\", \"Unknown.X\"]]");
         host.settle();
@@ -121,7 +121,7 @@ public class GooglePlayBillingJobsTest {
     }
 
     @Test
-    public void j40_buy_ends_unpaid_and_a_missing_field_is_refused() throws Exception {
+    public void buy_ends_unpaid_and_a_missing_field_is_refused() throws Exception {
         setup("null", "http://localhost:1/receipt");
         host.call(PLAY + BUY);
         host.settle();
@@ -132,13 +132,13 @@ public class GooglePlayBillingJobsTest {
     }
 
     @Test
-    public void j40_a_purchase_without_player_profile_is_refused() throws Exception {
+    public void a_purchase_without_player_profile_is_refused() throws Exception {
         host.call(PLAY + "bi.buy.item [{\"productId\": \"Coins.S1\", \"signedItem\": \"c1-signed\", \"productType\": \"Coins\"}]");
         assertEquals("[" + A + "CODE_BUY_ITEM_ERROR_SIGNATURES | " + A + "LEVEL_BUY_ITEM]", FREContext.EVENTS.toString());
     }
 
     @Test
-    public void j40_unset_optional_fields_do_not_abort_the_buy() throws Exception {
+    public void unset_optional_fields_do_not_abort_the_buy() throws Exception {
         setup("null", "http://localhost:1/receipt");
         host.call(PLAY + "bi.buy.item [{\"productId\": \"Coins.S1\", \"signedItem\": \"c1-signed\", \"productType\": \"Coins\", "
                 + "\"productPayload\": null, \"debug\": null, \"playerProfile\": {\"UserId\": \"u42\", \"ThirdPartyId\": \"tp-1\", \"Level\": null}}]");
@@ -148,7 +148,7 @@ public class GooglePlayBillingJobsTest {
     }
 
     @Test
-    public void j40_a_retry_task_keeps_its_own_attempt_count() throws Exception {
+    public void a_retry_task_keeps_its_own_attempt_count() throws Exception {
         final int[] calls = { 0 };
         FutureTaskAutoRetry task = new FutureTaskAutoRetry(1, "test", null, new AbstractCallableForAutoRetry() {
             public Object call() {
@@ -165,7 +165,7 @@ public class GooglePlayBillingJobsTest {
     }
 
     @Test
-    public void j40_a_paid_purchase_is_verified_and_consumed() throws Exception {
+    public void a_paid_purchase_is_verified_and_consumed() throws Exception {
         KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         assertTrue(buyPaid(keys, keys.getPrivate()));
         assertTrue(event(A + "CODE_BUY_ITEM_SUCCESS", "LEVEL_BUY_ITEM"));
@@ -173,7 +173,7 @@ public class GooglePlayBillingJobsTest {
     }
 
     @Test
-    public void j40_a_purchase_signed_by_another_key_is_refused() throws Exception {
+    public void a_purchase_signed_by_another_key_is_refused() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         assertFalse(buyPaid(generator.generateKeyPair(), generator.generateKeyPair().getPrivate()));
         assertTrue(event(A + "CODE_BUY_ITEM_ERROR", "LEVEL_BUY_ITEM"));
@@ -181,7 +181,7 @@ public class GooglePlayBillingJobsTest {
     }
 
     @Test
-    public void j41_installer_debug_flag_and_shutdown() throws Exception {
+    public void installer_debug_flag_and_shutdown() throws Exception {
         host.device("@installer com.android.vending");
         assertEquals("GOOGLE_PLAY_STORE", host.call(PLAY + "id.platform.installer").getAsString());
         assertFalse(host.call(PLAY + "setDebug [false]").getAsBool());
