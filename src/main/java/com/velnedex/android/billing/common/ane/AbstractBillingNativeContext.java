@@ -265,22 +265,21 @@ public abstract class AbstractBillingNativeContext extends AbstractContext imple
 
 		 */
 
-        JSONObject d;
-        JSONArray v;
+        JSONObject offersByType;
+        JSONArray items;
         try {
             JSONObject obj = new JSONObject(result);
             JSONObject data = obj.getJSONObject("Data");
-            JSONObject ots = data.getJSONObject("OffersByType");
-            d = ots;
+            offersByType = data.getJSONObject("OffersByType");
         } catch (JSONException ex) {
             Log.e(TAG,"Unable to find data or Offers "+result,ex);
             return false;
         }
         try {
-            v = d.getJSONObject(ProductType.TICKETS).getJSONArray("Items");
-            for(int i = 0;i<v.length();i++)
+            items = offersByType.getJSONObject(ProductType.TICKETS).getJSONArray("Items");
+            for(int i = 0;i<items.length();i++)
             {
-                JSONObject item = v.getJSONObject(i);
+                JSONObject item = items.getJSONObject(i);
                 String sku = item.getString("Sku");
                 String payload = item.getString("SignedItem");
                 addItemInfo(sku, payload);
@@ -289,13 +288,13 @@ public abstract class AbstractBillingNativeContext extends AbstractContext imple
             Log.w(TAG,"Unable to store signedItems: "+result,ignored);
         }
         try {
-            v = d.getJSONObject(ProductType.COINS).getJSONArray("Items");
-            for(int i = 0;i<v.length();i++)
+            items = offersByType.getJSONObject(ProductType.COINS).getJSONArray("Items");
+            for(int i = 0;i<items.length();i++)
             {
-                JSONObject item = v.getJSONObject(i);
-                String s = item.getString("Sku");
+                JSONObject item = items.getJSONObject(i);
+                String sku = item.getString("Sku");
                 String signedItem = item.getString("SignedItem");
-                addItemInfo(s, signedItem);
+                addItemInfo(sku, signedItem);
             }
         } catch (JSONException ignored) {
             Log.w(TAG,"Unable to store signedItems for Coins : "+result,ignored);
