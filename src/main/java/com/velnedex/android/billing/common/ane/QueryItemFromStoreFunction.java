@@ -27,13 +27,11 @@ public class QueryItemFromStoreFunction extends AbstractAneFunction {
 			Set<String> skuSet = null;
 			if (args != null && args.length == 1) {
 				// The single argument must be an array; it is cast without a type check.
-				FREArray a = (FREArray) args[0];
-				long length = 0;
-				int aSize = 0;
+				FREArray skus = (FREArray) args[0];
+				int skuCount = 0;
 				try {
-					length = a.getLength();
-					aSize = (int)length;
-					skuSet = new HashSet<String>(aSize);
+					skuCount = (int) skus.getLength();
+					skuSet = new HashSet<String>(skuCount);
 				} catch (FREInvalidObjectException e) {
 					contextImpl.dispatchStatusEvent("com.velnedex.android.billing.common.ane.CODE_QUERY_ITEM_STORE_ERROR_WRONG_ARG_COUNT", "com.velnedex.android.billing.common.ane.LEVEL_QUERY_ITEM_STORE");
 				} catch (FREWrongThreadException e) {
@@ -42,11 +40,11 @@ public class QueryItemFromStoreFunction extends AbstractAneFunction {
 				String productID = null;
 				// A failure on one element is logged and that element is skipped, while the rest
 				// of the array is still read. A null element is added to the set as a null entry.
-				for (int i = 0; i < aSize; i++) {
+				for (int i = 0; i < skuCount; i++) {
 					try {
-						FREObject o = a.getObjectAt(i);
-						if (o != null) {
-							productID = o.getAsString();
+						FREObject skuObject = skus.getObjectAt(i);
+						if (skuObject != null) {
+							productID = skuObject.getAsString();
 						} else {
 							productID = null;
 						}

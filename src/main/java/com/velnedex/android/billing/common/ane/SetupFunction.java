@@ -42,30 +42,29 @@ public class SetupFunction extends AbstractAneFunction {
 					}
 					// For example, a length of 5 reads the pairs (0,1) and (2,3) and ignores the
 					// unpaired element at index 4.
-					FREArray a = (FREArray) args[2];
-					long length = a.getLength();
-					int aSize = (int)length;
+					FREArray items = (FREArray) args[2];
+					int itemCount = (int) items.getLength();
 					// entries come in pairs: product id followed by its item info
-					for (int loop=0; loop + 1 < aSize; loop += 2) {
-						FREObject s = a.getObjectAt(loop);
-						FREObject si = a.getObjectAt(loop + 1);
-						String sString = null;
-						String siString = null;
-						if (s != null) {
-							sString = s.getAsString();
+					for (int loop=0; loop + 1 < itemCount; loop += 2) {
+						FREObject skuObject = items.getObjectAt(loop);
+						FREObject signedItemObject = items.getObjectAt(loop + 1);
+						String sku = null;
+						String signedItem = null;
+						if (skuObject != null) {
+							sku = skuObject.getAsString();
 						} else {
-							sString = null;
+							sku = null;
 						}
-						if (si != null) {
-							siString = si.getAsString();
+						if (signedItemObject != null) {
+							signedItem = signedItemObject.getAsString();
 						} else {
-							siString = null;
+							signedItem = null;
 						}
 						// A pair with a null id is dropped, while a null item info is kept. A
 						// repeated id replaces the earlier item in the map.
-						if (sString != null) {
-							BuyableItem currentItem = new BuyableItem(sString, siString);
-							productIds.put(sString, currentItem);
+						if (sku != null) {
+							BuyableItem currentItem = new BuyableItem(sku, signedItem);
+							productIds.put(sku, currentItem);
 						}
 					}
 					
