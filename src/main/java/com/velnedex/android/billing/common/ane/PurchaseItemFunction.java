@@ -53,14 +53,14 @@ public class PurchaseItemFunction extends AbstractAneFunction {
 						contextImpl.dispatchStatusEvent("com.velnedex.android.billing.common.ane.CODE_BUY_ITEM_ERROR_SIGNATURES", "com.velnedex.android.billing.common.ane.LEVEL_BUY_ITEM");
 						return null;
 					}
-					FREObject oj = args[0];
+					FREObject purchaseRequest = args[0];
 					// The helpers return null, 0 or false for a property that cannot be read. A
 					// missing optional field therefore does not abort the purchase here.
-					FREObject source = getObjectProperty(oj, "playerProfile");
-					productID = getStringProperty(oj, "productId");
-					signedItem = getStringProperty(oj, "signedItem");
-					productType = getStringProperty(oj, "productType");
-					productPayload = getStringProperty(oj, "productPayload");
+					FREObject source = getObjectProperty(purchaseRequest, "playerProfile");
+					productID = getStringProperty(purchaseRequest, "productId");
+					signedItem = getStringProperty(purchaseRequest, "signedItem");
+					productType = getStringProperty(purchaseRequest, "productType");
+					productPayload = getStringProperty(purchaseRequest, "productPayload");
 					
 					divisionProfileId = getStringProperty(source, "UserId");
 					thirdPartyId= getStringProperty(source, "ThirdPartyId");
@@ -76,7 +76,7 @@ public class PurchaseItemFunction extends AbstractAneFunction {
 					utcTimeOffset = getIntProperty(source, "UtcTimeOffset");
 					PurchasePlayerProfile playerProfile = new PurchasePlayerProfile(divisionProfileId, thirdPartyId, playerLevel, playerPlatform, appVersion, created, countryCode, localeCode, advertKey, utcTimeOffset);
 					purchaseDetails = new PurchaseItemDetails(productID, signedItem, productType, productPayload, playerProfile);
-					debug = getBooleanProperty(oj, "debug");
+					debug = getBooleanProperty(purchaseRequest, "debug");
 					
 				} catch (IllegalStateException e) {
 					Log.w(TAG, "Unable to retrieve action script parameters", e);
