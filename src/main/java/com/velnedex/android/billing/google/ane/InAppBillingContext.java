@@ -444,7 +444,7 @@ public class InAppBillingContext extends AbstractBillingNativeContext {
             }
         }
         // Final copy so the listener below can capture it.
-        final boolean minialSetup2 = minimalSetup;
+        final boolean minimalSetupForListener = minimalSetup;
         dispatchStatusEvent("com.velnedex.android.billing.common.ane.CODE_SETUP_IN_PROGESS", "com.velnedex.android.billing.common.ane.LEVEL_SETUP");
         if (helper != null) {
             // Already set up: completes at once without starting setup again.
@@ -473,7 +473,7 @@ public class InAppBillingContext extends AbstractBillingNativeContext {
                                 notifyActionDone();
                                 return;
                             }
-                            if(!minialSetup2) {
+                            if(!minimalSetupForListener) {
                                 
                                 InAppBillingContext.super.executeActionSetup(params);
                             }
