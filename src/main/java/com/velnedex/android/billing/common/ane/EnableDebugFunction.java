@@ -41,11 +41,11 @@ public class EnableDebugFunction extends AbstractAneFunction
         // cannot be created. Otherwise it returns the value that was applied.
         if(ctx != null && ctx instanceof AbstractBillingNativeContext)
         {
-            boolean fb = ((AbstractBillingNativeContext) ctx).enableDebug(debugVal);
+            boolean applied = ((AbstractBillingNativeContext) ctx).enableDebug(debugVal);
             try {
-                ret = FREObject.newObject(fb);
+                ret = FREObject.newObject(applied);
             } catch (FREWrongThreadException ignored) {
-                Log.w(TAG,"Unable to create the return value for "+fb);
+                Log.w(TAG,"Unable to create the return value for "+applied);
             }
         }
         return ret;
