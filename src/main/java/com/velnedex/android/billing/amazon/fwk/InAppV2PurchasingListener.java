@@ -260,8 +260,8 @@ public class InAppV2PurchasingListener implements PurchasingListener {
 
         for(String key : products.keySet())
         {
-            Product i = products.get(key);
-            if (i == null) {
+            Product product = products.get(key);
+            if (product == null) {
                 Log.w(TAG, "Unable to find product detail for item: " + key);
                 continue;
             }
@@ -272,15 +272,15 @@ public class InAppV2PurchasingListener implements PurchasingListener {
             }
 
             try {
-                JSONObject o = VelnedexCobraServerInterface.formatItemDetailFromStore(i.getSku(),
-                                                                                     i.getPrice(),
-                                                                                     i.getTitle(),
-                                                                                     i.getDescription(),
+                JSONObject o = VelnedexCobraServerInterface.formatItemDetailFromStore(product.getSku(),
+                                                                                     product.getPrice(),
+                                                                                     product.getTitle(),
+                                                                                     product.getDescription(),
                                                                                      0L,
                                                                                      null);
                 array.put(o);
             } catch (Exception e) {
-                Log.w(TAG, "Unable to create JSON for " + i.toString());
+                Log.w(TAG, "Unable to create JSON for " + product.toString());
             }
 
             AbstractBillingExtension.logVerbose(TAG, String.format( "Item: %s\n" +
@@ -288,11 +288,11 @@ public class InAppV2PurchasingListener implements PurchasingListener {
                             " SKU: %s\n" +
                             " Price: %s\n" +
                             " Description: %s\n",
-                    i.getTitle(),
-                    i.getProductType(),
-                    i.getSku(),
-                    i.getPrice(),
-                    i.getDescription())
+                    product.getTitle(),
+                    product.getProductType(),
+                    product.getSku(),
+                    product.getPrice(),
+                    product.getDescription())
             );
         }
 
