@@ -386,9 +386,8 @@ public class InAppPurchaseContext extends AbstractBillingNativeContext {
 	private SharedPreferences getSharedPreferencesForCurrentUser() {
 		// The preferences file is named after the Amazon user id, so that id must already be
 		// loaded into the model.
-		final SharedPreferences settings = getActivity().getSharedPreferences(
+		return getActivity().getSharedPreferences(
 				mPurchaseModel.getAmazonUserId(), Context.MODE_PRIVATE);
-		return settings;
 	}
 
 	@SuppressWarnings("unused")

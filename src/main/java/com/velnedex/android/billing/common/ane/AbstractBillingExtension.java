@@ -100,7 +100,6 @@ public abstract class AbstractBillingExtension extends AbstractExtension impleme
 
 	public static Future<?> submitWorker(FutureTaskAutoRetry worker)
 	{
-		ExecutorService executorService = getExecutorService();
-		return executorService.submit(worker);
+		return getExecutorService().submit(worker);
 	}
 }

@@ -127,9 +127,8 @@ public class QueryItemFromProviderFunction extends AbstractAneFunction {
 			String AppVersion) {
 		
 		Map<String, Object> result = null;
-		String mPlatform = Platform;
 		// A null platform is only logged; it is still put into the map as null.
-		if (mPlatform == null) {
+		if (Platform == null) {
 			Log.e(TAG, "Platform MUST NOT be null.");
 		}
 		
@@ -143,7 +142,7 @@ public class QueryItemFromProviderFunction extends AbstractAneFunction {
 		result.put("UtcTimeOffset", UtcTimeOffset); 
 		result.put("UserId", UserId); 
 		result.put("ThirdPartyId", ThirdPartyId); 
-		result.put("Platform", mPlatform); 
+		result.put("Platform", Platform); 
 		result.put(QueryItemFromProviderFunction.CONTENT_SERVER_URL_JSON_KEY, contentServerUrl);
 		result.put("AppVersion", AppVersion); 
 

@@ -104,8 +104,7 @@ public class VelnedexCobraServerInterface {
 		// true marks the parameters for GET, so isPost is false for this request.
 		ClientUri uri = new ClientUri(getParams, endPoint, true);
 
-		Object res = VelnedexHttpRequest.performHttpRequest(uri);
-		return res;
+		return VelnedexHttpRequest.performHttpRequest(uri);
 	}
 
 	public static JSONObject formatItemDetailFromStore(String sku, String price, String title, String description,

@@ -92,13 +92,11 @@ public class VelnedexHttpRequest {
 			if (classicContentHandler == null) {
 				classicContentHandler = new VelnedexContentHandler();
 			}
-			HttpURLConnection httpCon = conn;
-			int responseCode = httpCon.getResponseCode();
+			int responseCode = conn.getResponseCode();
 			// Codes above 300 are failures; 300 itself and every 2xx code are read as content.
 			if (responseCode > 300) {
-				String responseMsg = httpCon.getResponseMessage();
-				String msd = "Failed with code " + String.valueOf(responseCode) + " and message " + responseMsg;
-				throw new IOException(msd);
+				String responseMsg = conn.getResponseMessage();
+				throw new IOException("Failed with code " + String.valueOf(responseCode) + " and message " + responseMsg);
 			} else {
 				data = classicContentHandler.getContent(conn);
 			}
@@ -109,8 +107,7 @@ public class VelnedexHttpRequest {
 			Log.e(TAG, "Request " + uri.generateUri() + " call failed", ioe);
 		} finally {
 			if (conn != null) {
-				HttpURLConnection http = conn;
-				http.disconnect();
+				conn.disconnect();
 			}
 		}
 
