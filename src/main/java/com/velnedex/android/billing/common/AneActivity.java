@@ -108,7 +108,7 @@ public abstract class AneActivity extends Activity
     {
     	// The cast applies before the multiply, so the max is (2^n - 1) * 10000. With 3 attempts
     	// that is 7 * 10000 = 70000.
-    	int maxValue = (int)(Math.pow(2f, (double)maxAttempt)-1)*10000;
+    	int maxValue = (int)(Math.pow(2f, maxAttempt)-1)*10000;
         if(spinner != null)
         {
 	    	spinner.setMax(maxValue);
@@ -122,7 +122,7 @@ public abstract class AneActivity extends Activity
     {
     	// Each attempt gets twice the span of the one before: 10000, 20000, 40000. Those add up to
     	// the 70000 set for 3 attempts.
-    	final int pmax = (int) Math.pow(2f, (double)currentAttempt)*10000;
+    	final int pmax = (int) Math.pow(2f, currentAttempt)*10000;
 
     	// Runs 30 ms short of the attempt's time and ticks every 100 ms. The ratio still divides
     	// by the full time, so onFinish makes the final jump to the attempt's end.

@@ -522,7 +522,7 @@ public class InAppBillingContext extends AbstractBillingNativeContext {
         // Capacity 1 with load factor 1.0 holds the single entry without resizing. The key must be
         // spelled exactly as executeActionQueryStore reads it, including its leading space. False
         // asks for owned purchases only.
-        Map<String, Object> map = new HashMap<>(1,(float)1.0);
+        Map<String, Object> map = new HashMap<>(1,1f);
         map.put(" com.velnedex.android.billing.google.PARAMS_KEY_QUERY_SKU_DETAILS", false);
         executeActionQueryStore(map);
     }
