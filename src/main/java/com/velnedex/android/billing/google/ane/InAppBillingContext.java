@@ -444,7 +444,7 @@ public class InAppBillingContext extends AbstractBillingNativeContext {
             }
         }
         // Final copy so the listener below can capture it.
-        final boolean minialSetup2 = minimalSetup;
+        final boolean minimalSetupForListener = minimalSetup;
         dispatchStatusEvent("com.velnedex.android.billing.common.ane.CODE_SETUP_IN_PROGESS", "com.velnedex.android.billing.common.ane.LEVEL_SETUP");
         if (helper != null) {
             // Already set up: completes at once without starting setup again.
@@ -473,7 +473,7 @@ public class InAppBillingContext extends AbstractBillingNativeContext {
                                 notifyActionDone();
                                 return;
                             }
-                            if(!minialSetup2) {
+                            if(!minimalSetupForListener) {
                                 
                                 InAppBillingContext.super.executeActionSetup(params);
                             }
@@ -522,7 +522,7 @@ public class InAppBillingContext extends AbstractBillingNativeContext {
         // Capacity 1 with load factor 1.0 holds the single entry without resizing. The key must be
         // spelled exactly as executeActionQueryStore reads it, including its leading space. False
         // asks for owned purchases only.
-        Map<String, Object> map = new HashMap<>(1,(float)1.0);
+        Map<String, Object> map = new HashMap<>(1,1f);
         map.put(" com.velnedex.android.billing.google.PARAMS_KEY_QUERY_SKU_DETAILS", false);
         executeActionQueryStore(map);
     }
