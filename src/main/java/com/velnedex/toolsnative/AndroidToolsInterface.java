@@ -81,14 +81,14 @@ public class AndroidToolsInterface extends Activity
 			Log.i(TAG, "***ANE*** Intent: " + data.toString());
 
 
-			Uri launchUri = (Uri)data.getData();
+			Uri launchUri = data.getData();
 			String launchUriMailManCallback = null;
 			try
 			{
 				// Without an MM_CB extra the generator fails, and the fallback yields the raw
 				// extra, which is null again. Any other failure also keeps the raw, unverified
 				// value.
-				launchUriMailManCallback = (String)generateMailmanUrl(data.getStringExtra(INTENT_KEY_MM_CB));
+				launchUriMailManCallback = generateMailmanUrl(data.getStringExtra(INTENT_KEY_MM_CB));
 			}
 			catch (Exception e)
 			{
@@ -127,7 +127,7 @@ public class AndroidToolsInterface extends Activity
 			// a dismissed callback finishes without launching the game
 			if (intentMailManCancelCallback == null)
 			{
-				launchActivity(getApplicationContext().getPackageName(), (String)null, launchUri, launchUriMailManCallback, intentUtmSource, intentUtmCampaign, intentUtmContent, intentUtmMedium,intentDeepLink);
+				launchActivity(getApplicationContext().getPackageName(), null, launchUri, launchUriMailManCallback, intentUtmSource, intentUtmCampaign, intentUtmContent, intentUtmMedium,intentDeepLink);
 				return;
 			}
 			finish();
@@ -280,8 +280,7 @@ public class AndroidToolsInterface extends Activity
 
 	protected String getPlatformQuery()
 	{
-		String platform = "platform=" + ToolsBox.getInstallerName(getApplicationContext());
-		return platform;
+		return "platform=" + ToolsBox.getInstallerName(getApplicationContext());
 	}
 
 	/**
@@ -292,8 +291,7 @@ public class AndroidToolsInterface extends Activity
 	{
 
 		byte[] results = Base64.decode(testB64Url, Base64.DEFAULT);
-		String str = new String(results);
-		return str;
+		return new String(results);
 	}
 
 	protected String generateMailmanUrl(String mmUrl) throws Exception

@@ -66,7 +66,6 @@ public class ZipUtility {
 	 */
 	public static String unZipFile(Context ctx, String zipFileFullPath,
 			String unzipDirFullPath) {
-		String s = null;
 		// Without a zip file path there is nothing to unzip.
 		if (zipFileFullPath == null) {
 			return null;
@@ -115,7 +114,7 @@ public class ZipUtility {
 		}
 		
 		// Returns null when the source cannot be opened or unzipping fails.
-		return destPath != null ? destPath.getAbsolutePath() : s ;
+		return destPath != null ? destPath.getAbsolutePath() : null;
 	}
 
 	/**

@@ -139,7 +139,7 @@ public class WebViewFragment extends Fragment
 		}
 		
 		View rootView = inflater.inflate(R.layout.fragment_velnedex_web_view, container, false);
-		mWebView = (WebView)rootView.findViewById(R.id.webView);
+		mWebView = rootView.findViewById(R.id.webView);
 
 		// no cache
 		mWebView.getSettings().setAppCacheEnabled(false);
