@@ -218,7 +218,7 @@ public class AndroidToolsInterface extends Activity
 			return;
 		}
 
-		StringRequest postRequest = new StringRequest(Request.Method.GET, mailmanUrl, new Response.Listener<String>()
+		StringRequest request = new StringRequest(Request.Method.GET, mailmanUrl, new Response.Listener<String>()
 		{
 			@Override
 			public void onResponse(String response)
@@ -248,7 +248,7 @@ public class AndroidToolsInterface extends Activity
 				return headers;
 			}
 		};
-		queue.add(postRequest);
+		queue.add(request);
 	}
 
 	/**
@@ -317,10 +317,10 @@ public class AndroidToolsInterface extends Activity
 			return "";
 		}
 		String platform = getPlatformQuery();
-		String Appversion = getAppBuildVersionQuery();
+		String appVersion = getAppBuildVersionQuery();
 		String osVersion = getOSVersionQuery();
 
-		return stringToBeChecked + (stringToBeChecked.contains("?") ? "&" : "?") + platform + "&" + Appversion + "&" + osVersion;
+		return stringToBeChecked + (stringToBeChecked.contains("?") ? "&" : "?") + platform + "&" + appVersion + "&" + osVersion;
 
 	}
 
@@ -328,13 +328,13 @@ public class AndroidToolsInterface extends Activity
 	 * Only https URLs whose host is one of the listed domains or a subdomain of one pass. The
 	 * scheme check ignores case, and surrounding whitespace is trimmed first.
 	 */
-	protected boolean verifyMailmanUrl(String MailmanStringUrl)
+	protected boolean verifyMailmanUrl(String mailmanStringUrl)
 	{
 		Boolean validResult = false;
 
 		// Check if the url uses https and a trusted mailman host
 
-		Uri mailmanUri = Uri.parse(MailmanStringUrl.trim());
+		Uri mailmanUri = Uri.parse(mailmanStringUrl.trim());
 		String host = mailmanUri.getHost();
 
 		if ("https".equalsIgnoreCase(mailmanUri.getScheme()) && host != null)

@@ -229,8 +229,8 @@ public class ToolsContext extends AbstractContext implements IDispatchStatusEven
 
 		builder.setTitle(title);
 		builder.setMessage(message);
-		AlertDialog dialog1 = builder.create();
-		dialog1.show();
+		AlertDialog dialog = builder.create();
+		dialog.show();
 	}
 
 	private void launchRatingIntent() {

@@ -9,7 +9,7 @@ public class AdvertiserIdFunction implements FREFunction {
 
 	
 	@Override
-	public FREObject call(final FREContext context, FREObject[] arg1) {
+	public FREObject call(final FREContext context, FREObject[] args) {
 
 		final android.content.Context acontext = getAndroidContext((ToolsContext)context);
 		

@@ -26,7 +26,7 @@ public class GetAdvertiserId {
 	public void getIdThread(FREContext context, android.content.Context acontext) {
 		android.util.Log.i(TAG, "getIdThread executed");
 		AdvertisingIdClient.Info ainfo = null;
-		ToolsContext context2 = (ToolsContext) context;
+		ToolsContext toolsContext = (ToolsContext) context;
 
 		try {
 			
@@ -34,16 +34,16 @@ public class GetAdvertiserId {
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			context2.dispatchStatusEvent(e.getMessage(), "com.velnedex.android.ane.tools.LEVEL_ADVERTISER_INFO_ERROR");
+			toolsContext.dispatchStatusEvent(e.getMessage(), "com.velnedex.android.ane.tools.LEVEL_ADVERTISER_INFO_ERROR");
 		} catch (GooglePlayServicesNotAvailableException e) {
 			e.printStackTrace();
-			context2.dispatchStatusEvent(e.getMessage(), "com.velnedex.android.ane.tools.LEVEL_ADVERTISER_INFO_ERROR");
+			toolsContext.dispatchStatusEvent(e.getMessage(), "com.velnedex.android.ane.tools.LEVEL_ADVERTISER_INFO_ERROR");
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-			context2.dispatchStatusEvent(e.getMessage(), "com.velnedex.android.ane.tools.LEVEL_ADVERTISER_INFO_ERROR");
+			toolsContext.dispatchStatusEvent(e.getMessage(), "com.velnedex.android.ane.tools.LEVEL_ADVERTISER_INFO_ERROR");
 		} catch (GooglePlayServicesRepairableException e) {
 			e.printStackTrace();
-			context2.dispatchStatusEvent(e.getMessage(), "com.velnedex.android.ane.tools.LEVEL_ADVERTISER_INFO_ERROR");
+			toolsContext.dispatchStatusEvent(e.getMessage(), "com.velnedex.android.ane.tools.LEVEL_ADVERTISER_INFO_ERROR");
 		}
 		
 	
@@ -52,7 +52,7 @@ public class GetAdvertiserId {
 		if (ainfo != null) {
 			
 			String json = getJsonString(ainfo);
-			context2.dispatchStatusEvent(json, "com.velnedex.android.ane.tools.LEVEL_ADVERTISER_INFO_SUCCESS");
+			toolsContext.dispatchStatusEvent(json, "com.velnedex.android.ane.tools.LEVEL_ADVERTISER_INFO_SUCCESS");
 		}
 	}
 

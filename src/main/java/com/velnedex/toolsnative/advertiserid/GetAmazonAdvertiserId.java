@@ -26,7 +26,7 @@ public class GetAmazonAdvertiserId {
 	public void getIdThread(FREContext context, Context acontext ) {
 		Log.i(TAG, "getIdThread executed");
 
-		ToolsContext context2 = (ToolsContext) context;
+		ToolsContext toolsContext = (ToolsContext) context;
 	
 		String advertisingID="";
 		boolean limitAdTracking = false;
@@ -34,10 +34,10 @@ public class GetAmazonAdvertiserId {
 			ContentResolver contentResolver = acontext.getContentResolver();
 			Log.i(TAG, "get ContentResolver");
 	
-			int isAllowTracking =
+			int limitAdTrackingSetting =
 			Settings.Secure.getInt(contentResolver, "limit_ad_tracking");
 			// Any non-zero value means tracking is limited.
-			if(isAllowTracking == 0){
+			if(limitAdTrackingSetting == 0){
 			    limitAdTracking=false;
 			}else{
 			    limitAdTracking=true;
@@ -56,7 +56,7 @@ public class GetAmazonAdvertiserId {
 		} catch (Settings.SettingNotFoundException e) {
 			Log.i(TAG, "Caught Setting not found exception: "+e.getMessage());
 			e.printStackTrace();
-			context2.dispatchStatusEvent(e.getMessage(), "com.velnedex.android.ane.tools.LEVEL_ADVERTISER_INFO_ERROR");
+			toolsContext.dispatchStatusEvent(e.getMessage(), "com.velnedex.android.ane.tools.LEVEL_ADVERTISER_INFO_ERROR");
 		}
 		
 		// advertisingID keeps its empty default when the settings read fails, so no SUCCESS
@@ -64,7 +64,7 @@ public class GetAmazonAdvertiserId {
 		if(!"".equals(advertisingID)){
 			Log.i(TAG, "All is good. Got app id: "+advertisingID);
 			String json = getJsonString(advertisingID, limitAdTracking);
-			context2.dispatchStatusEvent(json, "com.velnedex.android.ane.tools.LEVEL_ADVERTISER_INFO_SUCCESS");
+			toolsContext.dispatchStatusEvent(json, "com.velnedex.android.ane.tools.LEVEL_ADVERTISER_INFO_SUCCESS");
 			
 		}
 	}

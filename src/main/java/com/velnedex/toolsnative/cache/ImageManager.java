@@ -62,9 +62,9 @@ public class ImageManager {
 		try {
 			Log.v(TAG, "Retrieving this picture: " + url);
 			imageLoader.bind(url, callback, isMemoryBitmapViaJNI);
-		} catch (NullPointerException ane) {
-			Log.e(TAG, "Unable to bind " + url, ane);
-			callback.onImageError(null, url, ane);
+		} catch (NullPointerException e) {
+			Log.e(TAG, "Unable to bind " + url, e);
+			callback.onImageError(null, url, e);
 		}
 
 	}

@@ -135,14 +135,14 @@ public class ZipUtility {
 			new Runnable() {
 				@Override
 				public void run() {
-					final String result_f = unZipFile(ctx, zipFileFullPath, unzipDirFullPath);
+					final String result = unZipFile(ctx, zipFileFullPath, unzipDirFullPath);
 					if (listener != null) {
 						Runnable end;
 						// A null result means failure, and onError always receives null.
-						if (result_f != null) {
+						if (result != null) {
 							end = new Runnable() {
 								public void run() {
-									listener.onSucess(result_f);
+									listener.onSucess(result);
 								}
 							};
 						} else {
@@ -170,7 +170,7 @@ public class ZipUtility {
 	 */
 	public static boolean unZipStream(File zipDir, InputStream zipInStream) {
 		// Stays false if any entry fails. Files already written are kept.
-		boolean z = false;
+		boolean unzipped = false;
 		ZipInputStream zipStream = new ZipInputStream(zipInStream);
 		ZipEntry ze = null;
 		try {
@@ -212,7 +212,7 @@ public class ZipUtility {
 			// Closing zipStream also closes the caller's stream, which unZipFile then closes again
 			// in its finally block.
 			zipStream.close();
-			z = true;
+			unzipped = true;
 		} catch (IOException e) {
 			// ze is null when the first getNextEntry fails, and then nothing is logged.
 			if (ze != null) {
@@ -222,7 +222,7 @@ public class ZipUtility {
 			}
 		}
 
-		return z;
+		return unzipped;
 	}
 
 	/**

@@ -163,9 +163,9 @@ public class ProcessLobbyImagesFunction implements FREFunction
 	   int freLength = (int) fre.getLength();
 	   ProcessImage[] images = new ProcessImage[freLength];
 	   FREObject freImageDetails;
-	   Rect r;
+	   Rect rect;
 	   int cornerRadius;
-	   File f;
+	   File file;
 	   double scale;
 	   
 	   for(int i=0;i<freLength;i++)
@@ -173,12 +173,12 @@ public class ProcessLobbyImagesFunction implements FREFunction
 		   freImageDetails = fre.getObjectAt(i);
 		   
 		   // These property names must match the fields of the ActionScript ProcessImage object.
-		   r = FREUtils.processFreRect(freImageDetails.getProperty("rect"));
+		   rect = FREUtils.processFreRect(freImageDetails.getProperty("rect"));
 		   cornerRadius = freImageDetails.getProperty("cornerRadius").getAsInt();
-		   f = new File(freImageDetails.getProperty("filePath").getAsString());
+		   file = new File(freImageDetails.getProperty("filePath").getAsString());
 		   scale =  freImageDetails.getProperty("scale").getAsDouble();
 		   
-		   images[i] = new ProcessImage(r, cornerRadius, f, scale);
+		   images[i] = new ProcessImage(rect, cornerRadius, file, scale);
 	   }
 	   
 	   return images;

@@ -57,7 +57,7 @@ public class IsTabletFunction extends AbstractAneFunction{
 		return false;
 	}
 	
-    private boolean isTablet(Activity activity,double diagnaleInchesThreshold){
+    private boolean isTablet(Activity activity,double diagonalInchesThreshold){
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
@@ -69,8 +69,8 @@ public class IsTabletFunction extends AbstractAneFunction{
         float heightInches = (float) displayMetrics.heightPixels / displayMetrics.densityDpi;
         double diagonalInches = Math.sqrt(widthInches*widthInches + heightInches*heightInches);
         Log.i(TAG, "This device has a diagonal of "+String.valueOf(diagonalInches)+" inches");
-        Log.i(TAG, "The threshold is "+String.valueOf(diagnaleInchesThreshold)+" inches");
+        Log.i(TAG, "The threshold is "+String.valueOf(diagonalInchesThreshold)+" inches");
         // The comparison is inclusive, so a diagonal exactly at the threshold counts as a tablet.
-        return diagonalInches >= diagnaleInchesThreshold;
+        return diagonalInches >= diagonalInchesThreshold;
     }
 }

@@ -183,9 +183,9 @@ public class WebViewFragment extends Fragment
 	}
 
 	@Override
-	public void onAttach(final Context activity)
+	public void onAttach(final Context context)
 	{
-		super.onAttach(activity);
+		super.onAttach(context);
 		if(mViewPort == null)
 		{
 			// Default port is the whole display, e.g. a 1080x1920 screen gives Rect(0, 0, 1080,
