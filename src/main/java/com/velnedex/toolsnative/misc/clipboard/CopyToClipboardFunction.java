@@ -50,7 +50,7 @@ public class CopyToClipboardFunction extends AbstractAneFunction {
 		// ClipData and android.content.ClipboardManager exist only from API 11, so older devices
 		// use the text-only android.text manager. The class-level SuppressLint relies on this
 		// check.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	        ClipboardManager clipboard = (ClipboardManager) ctx.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 	        clipboard.setText(txtToCopy);
 	    } else {

@@ -11,6 +11,7 @@ import com.adobe.fre.FREObject;
 import com.adobe.fre.FRETypeMismatchException;
 import com.adobe.fre.FREWrongThreadException;
 import com.velnedex.android.common.tools.ane.AbstractAneFunction;
+import com.velnedex.toolsnative.ToolsExtension;
 
 /**
  * Tells whether the diagonal of the device's screen reaches a given threshold in inches (7 by default).
@@ -23,10 +24,10 @@ public class IsTabletFunction extends AbstractAneFunction{
 	@Override
 	public FREObject callIntern(FREContext context, FREObject[] args) {
 		// A missing, null or unreadable argument keeps the 7-inch default.
-		double threshold=7.0;
+		double threshold=ToolsExtension.TABLET_PHONE_DIAGONAL_RATIO_INCHES;
 		if (args!=null && args.length>0) {
 			try {
-				threshold=(args[0]!=null?args[0].getAsDouble():7.0);
+				threshold=(args[0]!=null?args[0].getAsDouble():ToolsExtension.TABLET_PHONE_DIAGONAL_RATIO_INCHES);
 			} catch (IllegalStateException e) {
 				Log.e(TAG, "Unable to retrieve action script parameter", e);
 			} catch (FRETypeMismatchException e) {
@@ -39,7 +40,7 @@ public class IsTabletFunction extends AbstractAneFunction{
 		}
 
 		// A zero or negative threshold also falls back to 7, since every diagonal would pass it.
-		final boolean res= isTablet(context.getActivity(),threshold>0?threshold:7.0);
+		final boolean res= isTablet(context.getActivity(),threshold>0?threshold:ToolsExtension.TABLET_PHONE_DIAGONAL_RATIO_INCHES);
 
 		FREObject ourRes=null;
 		try {

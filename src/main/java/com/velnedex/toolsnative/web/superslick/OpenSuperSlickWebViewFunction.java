@@ -149,7 +149,7 @@ public class OpenSuperSlickWebViewFunction implements FREFunction
         int viewIdToUse = -1;
         // A FrameLayout without an id (-1) cannot host a fragment, so its children are searched
         // instead. A FrameLayout with an id is chosen before anything inside it.
-        if (view instanceof FrameLayout && view.getId() != -1)
+        if (view instanceof FrameLayout && view.getId() != View.NO_ID)
         {
             viewIdToUse = view.getId();
         }
