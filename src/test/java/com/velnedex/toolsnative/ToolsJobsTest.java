@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** One test a Tools job (J1-J20, J25, J26), each through the extension, its context and its function map. */
+/** Tests of the Tools functions, each through the extension, its context and its function map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AirHost.DeviceWebView.class)
 public class ToolsJobsTest {
@@ -74,7 +74,7 @@ public class ToolsJobsTest {
     }
 
     @Test
-    public void j01_ids_package_and_signature_hash() throws Exception {
+    public void ids_package_and_signature_hash() throws Exception {
         host.device("@setting android_id 5f2a9c0e81d3b7a4");
         assertEquals("5f2a9c0e81d3b7a4", call("id.built_in.uuid"));
         assertEquals("5f2a9c0e81d3b7a4", call("id.self_generated"));
@@ -85,7 +85,7 @@ public class ToolsJobsTest {
     }
 
     @Test
-    public void j02_platform_from_the_installer_and_store_urls() throws Exception {
+    public void platform_from_the_installer_and_store_urls() throws Exception {
         assertEquals("AMAZON_APP_STORE", call("id.platform"));
         host.device("@installer com.android.vending");
         assertEquals("GOOGLE_PLAY_STORE", call("id.platform"));
@@ -94,7 +94,7 @@ public class ToolsJobsTest {
     }
 
     @Test
-    public void j03_advertiser_info_from_play_services_and_amazon_settings() throws Exception {
+    public void advertiser_info_from_play_services_and_amazon_settings() throws Exception {
         call("id.advertiser.info");
         call("id.amazon.advertiser.info");
         host.settle();
@@ -109,7 +109,7 @@ public class ToolsJobsTest {
     }
 
     @Test
-    public void j04_google_account_emails() throws Exception {
+    public void google_account_emails() throws Exception {
         host.device("@account com.google one@example.com");
         host.device("@account com.google not-an-email");
         host.device("@account com.example other@example.com");
@@ -118,7 +118,7 @@ public class ToolsJobsTest {
     }
 
     @Test
-    public void j05_unzips_an_archive_and_reports_a_broken_one() throws Exception {
+    public void unzips_an_archive_and_reports_a_broken_one() throws Exception {
         File dest = tmp.newFolder("assets");
         call("file.unzip [\"" + DATA + "assets.zip\", \"" + dest + "\"]");
         call("file.unzip [\"" + DATA + "broken.zip\", \"" + tmp.newFolder("broken") + "\"]");
@@ -129,7 +129,7 @@ public class ToolsJobsTest {
     }
 
     @Test
-    public void j05_unzip_makes_folders_without_entries_and_reports_no_zip_path() throws Exception {
+    public void unzip_makes_folders_without_entries_and_reports_no_zip_path() throws Exception {
         File dest = tmp.newFolder("nodirs");
         call("file.unzip [\"" + DATA + "nodirs.zip\", \"" + dest + "\"]");
         call("file.unzip [null, \"" + dest + "\"]");
@@ -141,7 +141,7 @@ public class ToolsJobsTest {
     }
 
     @Test
-    public void j06_sha1_of_a_file_and_of_a_digest() throws Exception {
+    public void sha1_of_a_file_and_of_a_digest() throws Exception {
         File root = tmp.newFolder("root");
         new File(root, "img").mkdir();
         Files.write(new File(root, "readme.txt").toPath(), "Lobby assets\n".getBytes("UTF-8"));
@@ -158,7 +158,7 @@ public class ToolsJobsTest {
     }
 
     @Test
-    public void j07_lobby_images_cropped_and_scaled_to_each_file() throws Exception {
+    public void lobby_images_cropped_and_scaled_to_each_file() throws Exception {
         File red = new File(tmp.getRoot(), "red.png");
         File blue = new File(tmp.getRoot(), "blue.png");
         call("image.process.lobby [\"" + DATA + "lobby.png\", [{\"rect\": {\"x\": 0, \"y\": 0, \"width\": 40, \"height\": 40}, \"cornerRadius\": 8, \"filePath\": \"" + red
@@ -173,7 +173,7 @@ public class ToolsJobsTest {
     }
 
     @Test
-    public void j08_device_values() throws Exception {
+    public void device_values() throws Exception {
         assertEquals(android.os.Build.MODEL, call("misc.build.constants [\"model\"]"));
         assertEquals(String.valueOf(android.os.Build.VERSION.SDK_INT), call("misc.build.constants [\"ANDROID_VERSION\"]"));
         assertEquals("null", call("misc.build.constants [\"NOT_A_CONSTANT\"]"));
@@ -185,7 +185,7 @@ public class ToolsJobsTest {
     }
 
     @Test
-    public void j09_default_locale_codes() throws Exception {
+    public void default_locale_codes() throws Exception {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.CANADA_FRENCH);
         try {
@@ -197,14 +197,14 @@ public class ToolsJobsTest {
     }
 
     @Test
-    public void j10_wifi_signal_strength_event() throws Exception {
+    public void wifi_signal_strength_event() throws Exception {
         host.device("@wifi -61");
         call("misc.network.signal.strength");
         assertEquals("-61 | " + LEVEL + "LEVEL_SIGNAL_STRENGTH_WIFI", FREContext.EVENTS.get(0));
     }
 
     @Test
-    public void j11_stop_finishes_and_restart_starts_app_entry() throws Exception {
+    public void stop_finishes_and_restart_starts_app_entry() throws Exception {
         call("misc.self.stop");
         assertTrue(host.activity().isFinishing());
         call("misc.self.restart");
@@ -212,7 +212,7 @@ public class ToolsJobsTest {
     }
 
     @Test
-    public void j12_sms_and_mail_intents_or_no_application() throws Exception {
+    public void sms_and_mail_intents_or_no_application() throws Exception {
         call("misc.send.sms [\"Join me\"]");
         assertEquals(LEVEL + "CODE_SEND_SMS_NO_APPLICATION | " + LEVEL + "LEVEL_SEND_SMS", FREContext.EVENTS.get(0));
         host.device("@app com.example.sms android.intent.action.VIEW vnd.android-dir/mms-sms");
@@ -227,7 +227,7 @@ public class ToolsJobsTest {
     }
 
     @Test
-    public void j13_rating_counts_then_dialog_whose_rate_opens_the_store() throws Exception {
+    public void rating_counts_then_dialog_whose_rate_opens_the_store() throws Exception {
         String rate = "misc.rate.try [3, \"Enjoying it?\", \"Rate us\", \"Rate\", \"Later\", \"No\", \"5.22.0\", \"AMAZON_APP_STORE\"]";
         call(rate);
         call(rate);
@@ -246,7 +246,7 @@ public class ToolsJobsTest {
     }
 
     @Test
-    public void j13_rate_with_no_app_for_the_store_link_still_resets_the_count() throws Exception {
+    public void rate_with_no_app_for_the_store_link_still_resets_the_count() throws Exception {
         shadowOf(app).checkActivities(true);
         String rate = "misc.rate.try [1, \"Enjoying it?\", \"Rate us\", \"Rate\", \"Later\", \"No\", \"5.22.0\", \"AMAZON_APP_STORE\"]";
         call(rate);
@@ -261,7 +261,7 @@ public class ToolsJobsTest {
     }
 
     @Test
-    public void j14_deep_link_stores_launch_info_and_launches_the_app() throws Exception {
+    public void deep_link_stores_launch_info_and_launches_the_app() throws Exception {
         assertEquals("Object{}", call("misc.info.launch.read"));
         host.device("@open gamesysapp://slots/lobby?utm_source=mail&utm_campaign=spring");
         host.settle();
@@ -271,7 +271,7 @@ public class ToolsJobsTest {
     }
 
     @Test
-    public void j15_install_referrer_stored_read_and_cleaned() throws Exception {
+    public void install_referrer_stored_read_and_cleaned() throws Exception {
         host.device("@broadcast com.android.vending.INSTALL_REFERRER {\"referrer\": \"utm_source=google&utm_medium=cpc\"}");
         host.settle();
         assertEquals("utm_source=google&utm_medium=cpc", call("misc.info.install.read"));
@@ -280,7 +280,7 @@ public class ToolsJobsTest {
     }
 
     @Test
-    public void j16_preferences_written_and_read_back() throws Exception {
+    public void preferences_written_and_read_back() throws Exception {
         call("misc.prefs.write [\"level\", \"12\", \"nickname\", \"Ace\", \"orphan\"]");
         assertEquals("12", call("misc.prefs.read [\"level\"]"));
         assertEquals("Ace", call("misc.prefs.read [\"nickname\"]"));
@@ -291,14 +291,14 @@ public class ToolsJobsTest {
     }
 
     @Test
-    public void j17_text_on_the_clipboard() throws Exception {
+    public void text_on_the_clipboard() throws Exception {
         call("misc.clipboard.copy [\"CUST-1234\"]");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("CUST-1234", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
-    public void j18_immersive_flags_set_read_back_and_reset() throws Exception {
+    public void immersive_flags_set_read_back_and_reset() throws Exception {
         View decor = host.activity().getWindow().getDecorView();
         assertEquals("true", call("misc.immersive.supported"));
         assertEquals("true", call("misc.immersive.immersive [false]"));
@@ -315,7 +315,7 @@ public class ToolsJobsTest {
     }
 
     @Test
-    public void j19_web_view_opened_navigated_moved_and_closed() throws Exception {
+    public void web_view_opened_navigated_moved_and_closed() throws Exception {
         assertEquals("true", call("web.open.gamesyslogin [\"https://login.example.com/\", \"gamesysapp\", {\"x\": 10, \"y\": 20, \"width\": 300, \"height\": 400}, false]"));
         host.settle();
         assertEquals("false", call("web.open.superslick [\"https://slick.example.com/\", \"gamesysapp\", {\"x\": 0, \"y\": 0, \"width\": 9, \"height\": 9}, false]"));
@@ -335,14 +335,14 @@ public class ToolsJobsTest {
     }
 
     @Test
-    public void j20_toast_shown() throws Exception {
+    public void toast_shown() throws Exception {
         call("toast [\"Welcome back\", \"com.velnedex.android.ane.tools.TOAST_DURATION_LONG\"]");
         assertEquals("Welcome back", ShadowToast.getTextOfLatestToast());
         assertEquals(android.widget.Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
     }
 
     @Test
-    public void j25_log_line_at_the_given_level() throws Exception {
+    public void log_line_at_the_given_level() throws Exception {
         call("log [\"LEVEL_WARNING\", \"Lobby\", \"low on coins\"]");
         call("log [\"LEVEL_LOUD\", \"Lobby\", \"unknown level\"]");
         ShadowLog.LogItem warning = ShadowLog.getLogsForTag("Lobby").get(0);
@@ -352,7 +352,7 @@ public class ToolsJobsTest {
     }
 
     @Test
-    public void j26_progress_dialog_with_and_without_title_in_any_order() throws Exception {
+    public void progress_dialog_with_and_without_title_in_any_order() throws Exception {
         String show = "dialog.progress [\"com.velnedex.android.ane.tools.PROGRESS_DIALOG_ACTION_SHOW\", ";
         String hide = "dialog.progress [\"com.velnedex.android.ane.tools.PROGRESS_DIALOG_ACTION_HIDE\"]";
         call(show + "\"Please wait\", \"Loading\"]");
