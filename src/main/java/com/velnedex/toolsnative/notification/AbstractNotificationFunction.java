@@ -288,8 +288,7 @@ public abstract class AbstractNotificationFunction extends AbstractAneFunction {
 	 * TextView.setTextSize then reads that value as sp.
 	 */
 	public static float convertDimToPixel ( Context context, float size ) {
-		float pixelValue = TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_PX, size, context.getResources().getDisplayMetrics() );
-		return pixelValue;
+		return TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_PX, size, context.getResources().getDisplayMetrics() );
 	}
 
 

@@ -140,7 +140,7 @@ public class NotificationFunction extends AbstractNotificationFunction {
 			// Returns null if the boolean cannot be wrapped.
 			res = FREObject.newObject( wasSuccessful );
 		} catch ( FREWrongThreadException e ) {
-			Log.e( TAG, new StringBuilder( "Unable to convert the boolean " ).append( wasSuccessful ).append( " into a FREObject." ).toString() );
+			Log.e( TAG, "Unable to convert the boolean " + wasSuccessful + " into a FREObject." );
 		}
 
 		return res;

@@ -61,9 +61,8 @@ public class AlertManager {
 		// FLAG_NO_CREATE makes getBroadcast return null instead of creating one. A match needs the
 		// same request code (alarmId) and an intent with equal action, data, type, class and
 		// categories; extras are ignored.
-		PendingIntent pi = PendingIntent.getBroadcast(ctx, alarmId, alarmIntent,
+		return PendingIntent.getBroadcast(ctx, alarmId, alarmIntent,
 				PendingIntent.FLAG_NO_CREATE);
-		return pi;
 	}
 	
 	/**
