@@ -38,7 +38,7 @@ public abstract class AbstractNotificationFunction extends AbstractAneFunction {
 	/**
 	 * Customer-specific additions
 	 * */
-	public static ConcurrentHashMap<String, Integer> createResourcesMap( String appPackage, FREContext apgmContext, Context context, String customerId ) {
+	public static ConcurrentHashMap<String, Integer> createResourcesMap( String appPackage, FREContext freContext, Context context, String customerId ) {
 
 		// Later calls return the existing map unchanged, whatever arguments they pass.
 		if ( null == resourcesMap ) {
@@ -72,13 +72,13 @@ public abstract class AbstractNotificationFunction extends AbstractAneFunction {
 
 			// The map keys never carry the suffix, so callers use the same keys for every store.
 			// Only the looked-up names differ.
-			if ( null != apgmContext ) {
-				resourcesMap.put( "layout.notification_cm", apgmContext.getResourceId( "layout.notification_cm" + postFix ) );
-				resourcesMap.put( "id.notif_content_icon", apgmContext.getResourceId( "id.notif_content_icon" + postFix ) );
-				resourcesMap.put( "id.notif_content_background", apgmContext.getResourceId( "id.notif_content_background" + postFix ) );
-				resourcesMap.put( "id.notif_content_title", apgmContext.getResourceId( "id.notif_content_title" + postFix ) );
-				resourcesMap.put( "id.notif_content_message", apgmContext.getResourceId( "id.notif_content_message" + postFix ) );
-				resourcesMap.put( "drawable.app_mini_icon", apgmContext.getResourceId( "drawable." + drawableString ) );
+			if ( null != freContext ) {
+				resourcesMap.put( "layout.notification_cm", freContext.getResourceId( "layout.notification_cm" + postFix ) );
+				resourcesMap.put( "id.notif_content_icon", freContext.getResourceId( "id.notif_content_icon" + postFix ) );
+				resourcesMap.put( "id.notif_content_background", freContext.getResourceId( "id.notif_content_background" + postFix ) );
+				resourcesMap.put( "id.notif_content_title", freContext.getResourceId( "id.notif_content_title" + postFix ) );
+				resourcesMap.put( "id.notif_content_message", freContext.getResourceId( "id.notif_content_message" + postFix ) );
+				resourcesMap.put( "drawable.app_mini_icon", freContext.getResourceId( "drawable." + drawableString ) );
 			} else {
 				resourcesMap.put( "layout.notification_cm", CloudMessageUtils.getResourseIdByName( appPackage, "layout", "notification_cm" + postFix ) );
 				resourcesMap.put( "id.notif_content_icon", CloudMessageUtils.getResourseIdByName( appPackage, "id", "notif_content_icon" + postFix ) );
@@ -266,10 +266,10 @@ public abstract class AbstractNotificationFunction extends AbstractAneFunction {
 			mBuilder.setLargeIcon( tickerBitmap );
 		}
 
-		Notification not = mBuilder.build();
+		Notification notification = mBuilder.build();
 		// This must come after build(), so the custom layout replaces the content the builder
 		// produced.
-		not.contentView = rv;
+		notification.contentView = rv;
 		
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE );
 		
@@ -280,7 +280,7 @@ public abstract class AbstractNotificationFunction extends AbstractAneFunction {
 		}
 		
 		// Posting with the id of a notification already showing replaces it.
-		mNotificationManager.notify( id, not );
+		mNotificationManager.notify( id, notification );
 	}
 
 	/**

@@ -119,7 +119,7 @@ public abstract class CloudMessageUtils
 			}
 			
 		}
-		final String final_appIdentifier = notificationAppIdentifier; 
+		final String appIdentifier = notificationAppIdentifier; 
 		// keyToUrlMap maps keys to URLs, while urlsMap holds each distinct URL once. Two keys
 		// sharing a URL trigger one load, and its bitmap fills both keys.
 		final Map<String, String> keyToUrlMap = new ConcurrentHashMap<String, String>();
@@ -155,7 +155,7 @@ public abstract class CloudMessageUtils
 				{
 					Log.d(TAG, "Creating notification");
 					
-					ConcurrentHashMap<String, Integer> resMap = AbstractNotificationFunction.createResourcesMap(context.getPackageName(), ToolsExtension.getContext(), context, final_appIdentifier);
+					ConcurrentHashMap<String, Integer> resMap = AbstractNotificationFunction.createResourcesMap(context.getPackageName(), ToolsExtension.getContext(), context, appIdentifier);
 					// Tapping the notification targets an AppEntry class in the app's own
 					// package.
 					String intentHandlerClassName = context.getPackageName() + ".AppEntry";
