@@ -17,6 +17,7 @@ import com.adobe.fre.FREContext;
 import com.velnedex.android.common.tools.ToolsBox;
 import com.velnedex.android.common.tools.ane.AbstractAneFunction;
 import com.velnedex.toolsnative.AndroidToolsInterface;
+import com.velnedex.toolsnative.ToolsExtension;
 import com.velnedex.toolsnative.misc.Miscellaneous;
 import com.velnedex.toolsnative.notification.cm.utils.CloudMessageUtils;
 
@@ -154,8 +155,8 @@ public abstract class AbstractNotificationFunction extends AbstractAneFunction {
 
 		// -1 gives 18 for the title and 14 for the message. Any other value passes through
 		// unchanged.
-		float realTitleSize = convertDimToPixel( context, titleTextSize == -1 ? 18.0f : titleTextSize );
-		float realMessageSize = convertDimToPixel( context, messageTextSize == -1 ? 14.0f : messageTextSize );		
+		float realTitleSize = convertDimToPixel( context, titleTextSize == -1 ? ToolsExtension.NOTIFICATION_NOTIF_TITLE_DEFAULT_SIZE : titleTextSize );
+		float realMessageSize = convertDimToPixel( context, messageTextSize == -1 ? ToolsExtension.NOTIFICATION_NOTIF_MESSAGE_DEFAULT_SIZE : messageTextSize );		
 
 		contentView.setFloat( resourcesMap.get( "id.notif_content_title" ), "setTextSize", realTitleSize );
 		contentView.setFloat( resourcesMap.get( "id.notif_content_message" ), "setTextSize", realMessageSize );
@@ -248,9 +249,9 @@ public abstract class AbstractNotificationFunction extends AbstractAneFunction {
 			deleteIntent = PendingIntent.getActivity( context, id, notificationDeleteIntent.setAction( AndroidToolsInterface.INTENT_KEY_DELETED_MM_CB ), PendingIntent.FLAG_UPDATE_CURRENT );
 		}
 
-		// -1 sets every default bit: sound, vibration and lights.
+		// DEFAULT_ALL sets every default bit: sound, vibration and lights.
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder( context )
-		.setDefaults( -1 )
+		.setDefaults( Notification.DEFAULT_ALL )
 		.setSmallIcon( smallIconId )
 		.setTicker( ticker )
 		.setAutoCancel( true )

@@ -11,6 +11,7 @@ import com.adobe.fre.FREInvalidObjectException;
 import com.adobe.fre.FREObject;
 import com.adobe.fre.FRETypeMismatchException;
 import com.adobe.fre.FREWrongThreadException;
+import com.velnedex.toolsnative.ToolsExtension;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -78,7 +79,7 @@ public class TestNotificationFunction extends AbstractNotificationFunction {
 
 		// The colors carry no '#'; createNotification adds it. Sizes 18 and 14 match the defaults
 		// that -1 would select.
-		createTestNotification(aContext.getActivity().getApplicationContext(), aContext, title, message, ticker, 18, 14, "FFFFFF", "CCCCCC", id, "drawable.jpj_icon96x96", "drawable.jpj_background", "drawable.jpj_icon96x96");
+		createTestNotification(aContext.getActivity().getApplicationContext(), aContext, title, message, ticker, ToolsExtension.NOTIFICATION_NOTIF_TITLE_DEFAULT_SIZE, ToolsExtension.NOTIFICATION_NOTIF_MESSAGE_DEFAULT_SIZE, "FFFFFF", "CCCCCC", id, "drawable.jpj_icon96x96", "drawable.jpj_background", "drawable.jpj_icon96x96");
 		
 		return null;
 	}

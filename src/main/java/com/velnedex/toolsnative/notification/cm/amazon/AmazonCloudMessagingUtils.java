@@ -57,7 +57,7 @@ public class AmazonCloudMessagingUtils extends CloudMessageUtils {
 		try {
 			// ADM needs API 15 or higher; the not-supported event is sent here, so register only
 			// skips registration.
-			if(Build.VERSION.SDK_INT < 15){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				ctx.dispatchStatusEvent("com.velnedex.android.ane.tools.CODE_CLOUD_MESSAGING_ERROR_DEVICE_NOT_SUPPORTED", "com.velnedex.android.ane.tools.LEVEL_CLOUD_MESSAGING_REGISTRATION");
 				Log.i(TAG,"OS too old ("+Build.VERSION.SDK_INT+") should be at least 15. ADM won't be supported on this device");
 				admSupported=false;
