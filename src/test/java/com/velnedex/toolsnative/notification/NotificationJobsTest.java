@@ -57,7 +57,7 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void j21_reminder_is_posted_when_its_alarm_is_due() throws Exception {
+    public void reminder_is_posted_when_its_alarm_is_due() throws Exception {
         FREObject saved = host.call(TOOLS + "notify.repeat [\"virgincasino\", \"Your free spins are waiting\", \"Free spins\", \"Free spins!\", "
                 + "\"file:src/main/res/drawable/jpj_background.png\", \"file:src/main/res/drawable/jpj_icon96x96.png\", "
                 + "\"file:src/main/res/drawable/jpj_icon48x48.png\", \"5.22.0\", [0.001]]");
@@ -71,7 +71,7 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void j21_reminder_without_dates_saves_nothing_and_returns() throws Exception {
+    public void reminder_without_dates_saves_nothing_and_returns() throws Exception {
         FREObject saved = host.call(TOOLS + "notify.repeat [\"virgincasino\", \"Your free spins are waiting\", \"Free spins\", \"Free spins!\", "
                 + "\"\", \"\", \"\", \"5.22.0\", null]");
         host.settle();
@@ -80,7 +80,7 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void j22_test_notification_is_built_from_the_drawables() throws Exception {
+    public void test_notification_is_built_from_the_drawables() throws Exception {
         host.call(TOOLS + "notify.test [\"Come and play\", \"New slots\", \"New slots!\", 7]");
         host.settle();
         assertEquals("New slots / Come and play", host.shown(posted().get(0)));
@@ -88,14 +88,14 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void j22_test_notification_with_only_a_message() throws Exception {
+    public void test_notification_with_only_a_message() throws Exception {
         host.call(TOOLS + "notify.test [\"Come and play\"]");
         host.settle();
         assertEquals(" / Come and play", host.shown(posted().get(0)));
     }
 
     @Test
-    public void j23_google_registration_id_then_stored_id_and_missing_sender_id() throws Exception {
+    public void google_registration_id_then_stored_id_and_missing_sender_id() throws Exception {
         host.device("@installer com.android.vending");
         host.call(TOOLS + "cm.register");
         host.settle();
@@ -115,7 +115,7 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void j23_google_registration_failing_every_attempt_is_reported() throws Exception {
+    public void google_registration_failing_every_attempt_is_reported() throws Exception {
         host.device("@installer com.android.vending");
         host.call(TOOLS + "cm.register [\"\"]");
         String error = "com.velnedex.android.ane.tools.CODE_CLOUD_MESSAGING_ERROR | com.velnedex.android.ane.tools.LEVEL_CLOUD_MESSAGING_REGISTRATION";
@@ -128,7 +128,7 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void j23_amazon_registration_id_through_adm() throws Exception {
+    public void amazon_registration_id_through_adm() throws Exception {
         host.device("@installer com.amazon.venezia");
         host.call(TOOLS + "cm.register");
         host.settle();
@@ -141,7 +141,7 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void j24_gcm_and_adm_messages_post_notifications_of_their_type_only() throws Exception {
+    public void gcm_and_adm_messages_post_notifications_of_their_type_only() throws Exception {
         host.device("@broadcast com.google.android.c2dm.intent.RECEIVE {\"type\": \"sb_notification\", \"title\": \"Jackpot\", "
                 + "\"message\": \"A jackpot is waiting\", \"title_colour\": \"FFD700\", \"message_colour\": \"#FFFFFF\", " + IMAGES + "}");
         host.settle();
@@ -158,7 +158,7 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void j24_messages_whose_images_fail_or_are_absent_still_post() throws Exception {
+    public void messages_whose_images_fail_or_are_absent_still_post() throws Exception {
         host.device("@broadcast com.google.android.c2dm.intent.RECEIVE {\"type\": \"sb_notification\", \"title\": \"Jackpot\", "
                 + "\"message\": \"A jackpot is waiting\", \"title_colour\": \"FFD700\", \"message_colour\": \"FFFFFF\", "
                 + "\"icon_big_url\": \"file:src/main/res/drawable/none.png\", \"background_url\": \"file:src/main/res/drawable/none.png\"}");
