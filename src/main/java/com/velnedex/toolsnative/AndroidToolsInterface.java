@@ -81,14 +81,14 @@ public class AndroidToolsInterface extends Activity
 			Log.i(TAG, "***ANE*** Intent: " + data.toString());
 
 
-			Uri launchUri = (Uri)data.getData();
+			Uri launchUri = data.getData();
 			String launchUriMailManCallback = null;
 			try
 			{
 				// Without an MM_CB extra the generator fails, and the fallback yields the raw
 				// extra, which is null again. Any other failure also keeps the raw, unverified
 				// value.
-				launchUriMailManCallback = (String)generateMailmanUrl(data.getStringExtra(INTENT_KEY_MM_CB));
+				launchUriMailManCallback = generateMailmanUrl(data.getStringExtra(INTENT_KEY_MM_CB));
 			}
 			catch (Exception e)
 			{
@@ -127,7 +127,7 @@ public class AndroidToolsInterface extends Activity
 			// a dismissed callback finishes without launching the game
 			if (intentMailManCancelCallback == null)
 			{
-				launchActivity(getApplicationContext().getPackageName(), (String)null, launchUri, launchUriMailManCallback, intentUtmSource, intentUtmCampaign, intentUtmContent, intentUtmMedium,intentDeepLink);
+				launchActivity(getApplicationContext().getPackageName(), null, launchUri, launchUriMailManCallback, intentUtmSource, intentUtmCampaign, intentUtmContent, intentUtmMedium,intentDeepLink);
 				return;
 			}
 			finish();
@@ -218,7 +218,7 @@ public class AndroidToolsInterface extends Activity
 			return;
 		}
 
-		StringRequest postRequest = new StringRequest(Request.Method.GET, mailmanUrl, new Response.Listener<String>()
+		StringRequest request = new StringRequest(Request.Method.GET, mailmanUrl, new Response.Listener<String>()
 		{
 			@Override
 			public void onResponse(String response)
@@ -248,7 +248,7 @@ public class AndroidToolsInterface extends Activity
 				return headers;
 			}
 		};
-		queue.add(postRequest);
+		queue.add(request);
 	}
 
 	/**
@@ -280,8 +280,7 @@ public class AndroidToolsInterface extends Activity
 
 	protected String getPlatformQuery()
 	{
-		String platform = "platform=" + ToolsBox.getInstallerName(getApplicationContext());
-		return platform;
+		return "platform=" + ToolsBox.getInstallerName(getApplicationContext());
 	}
 
 	/**
@@ -292,8 +291,7 @@ public class AndroidToolsInterface extends Activity
 	{
 
 		byte[] results = Base64.decode(testB64Url, Base64.DEFAULT);
-		String str = new String(results);
-		return str;
+		return new String(results);
 	}
 
 	protected String generateMailmanUrl(String mmUrl) throws Exception
@@ -319,10 +317,10 @@ public class AndroidToolsInterface extends Activity
 			return "";
 		}
 		String platform = getPlatformQuery();
-		String Appversion = getAppBuildVersionQuery();
+		String appVersion = getAppBuildVersionQuery();
 		String osVersion = getOSVersionQuery();
 
-		return stringToBeChecked + (stringToBeChecked.contains("?") ? "&" : "?") + platform + "&" + Appversion + "&" + osVersion;
+		return stringToBeChecked + (stringToBeChecked.contains("?") ? "&" : "?") + platform + "&" + appVersion + "&" + osVersion;
 
 	}
 
@@ -330,13 +328,13 @@ public class AndroidToolsInterface extends Activity
 	 * Only https URLs whose host is one of the listed domains or a subdomain of one pass. The
 	 * scheme check ignores case, and surrounding whitespace is trimmed first.
 	 */
-	protected boolean verifyMailmanUrl(String MailmanStringUrl)
+	protected boolean verifyMailmanUrl(String mailmanStringUrl)
 	{
 		Boolean validResult = false;
 
 		// Check if the url uses https and a trusted mailman host
 
-		Uri mailmanUri = Uri.parse(MailmanStringUrl.trim());
+		Uri mailmanUri = Uri.parse(mailmanStringUrl.trim());
 		String host = mailmanUri.getHost();
 
 		if ("https".equalsIgnoreCase(mailmanUri.getScheme()) && host != null)

@@ -17,6 +17,7 @@ import com.adobe.fre.FREContext;
 import com.velnedex.android.common.tools.ToolsBox;
 import com.velnedex.android.common.tools.ane.AbstractAneFunction;
 import com.velnedex.toolsnative.AndroidToolsInterface;
+import com.velnedex.toolsnative.ToolsExtension;
 import com.velnedex.toolsnative.misc.Miscellaneous;
 import com.velnedex.toolsnative.notification.cm.utils.CloudMessageUtils;
 
@@ -38,7 +39,7 @@ public abstract class AbstractNotificationFunction extends AbstractAneFunction {
 	/**
 	 * Customer-specific additions
 	 * */
-	public static ConcurrentHashMap<String, Integer> createResourcesMap( String appPackage, FREContext apgmContext, Context context, String customerId ) {
+	public static ConcurrentHashMap<String, Integer> createResourcesMap( String appPackage, FREContext freContext, Context context, String customerId ) {
 
 		// Later calls return the existing map unchanged, whatever arguments they pass.
 		if ( null == resourcesMap ) {
@@ -72,13 +73,13 @@ public abstract class AbstractNotificationFunction extends AbstractAneFunction {
 
 			// The map keys never carry the suffix, so callers use the same keys for every store.
 			// Only the looked-up names differ.
-			if ( null != apgmContext ) {
-				resourcesMap.put( "layout.notification_cm", apgmContext.getResourceId( "layout.notification_cm" + postFix ) );
-				resourcesMap.put( "id.notif_content_icon", apgmContext.getResourceId( "id.notif_content_icon" + postFix ) );
-				resourcesMap.put( "id.notif_content_background", apgmContext.getResourceId( "id.notif_content_background" + postFix ) );
-				resourcesMap.put( "id.notif_content_title", apgmContext.getResourceId( "id.notif_content_title" + postFix ) );
-				resourcesMap.put( "id.notif_content_message", apgmContext.getResourceId( "id.notif_content_message" + postFix ) );
-				resourcesMap.put( "drawable.app_mini_icon", apgmContext.getResourceId( "drawable." + drawableString ) );
+			if ( null != freContext ) {
+				resourcesMap.put( "layout.notification_cm", freContext.getResourceId( "layout.notification_cm" + postFix ) );
+				resourcesMap.put( "id.notif_content_icon", freContext.getResourceId( "id.notif_content_icon" + postFix ) );
+				resourcesMap.put( "id.notif_content_background", freContext.getResourceId( "id.notif_content_background" + postFix ) );
+				resourcesMap.put( "id.notif_content_title", freContext.getResourceId( "id.notif_content_title" + postFix ) );
+				resourcesMap.put( "id.notif_content_message", freContext.getResourceId( "id.notif_content_message" + postFix ) );
+				resourcesMap.put( "drawable.app_mini_icon", freContext.getResourceId( "drawable." + drawableString ) );
 			} else {
 				resourcesMap.put( "layout.notification_cm", CloudMessageUtils.getResourseIdByName( appPackage, "layout", "notification_cm" + postFix ) );
 				resourcesMap.put( "id.notif_content_icon", CloudMessageUtils.getResourseIdByName( appPackage, "id", "notif_content_icon" + postFix ) );
@@ -154,8 +155,8 @@ public abstract class AbstractNotificationFunction extends AbstractAneFunction {
 
 		// -1 gives 18 for the title and 14 for the message. Any other value passes through
 		// unchanged.
-		float realTitleSize = convertDimToPixel( context, titleTextSize == -1 ? 18.0f : titleTextSize );
-		float realMessageSize = convertDimToPixel( context, messageTextSize == -1 ? 14.0f : messageTextSize );		
+		float realTitleSize = convertDimToPixel( context, titleTextSize == -1 ? ToolsExtension.NOTIFICATION_NOTIF_TITLE_DEFAULT_SIZE : titleTextSize );
+		float realMessageSize = convertDimToPixel( context, messageTextSize == -1 ? ToolsExtension.NOTIFICATION_NOTIF_MESSAGE_DEFAULT_SIZE : messageTextSize );		
 
 		contentView.setFloat( resourcesMap.get( "id.notif_content_title" ), "setTextSize", realTitleSize );
 		contentView.setFloat( resourcesMap.get( "id.notif_content_message" ), "setTextSize", realMessageSize );
@@ -248,9 +249,9 @@ public abstract class AbstractNotificationFunction extends AbstractAneFunction {
 			deleteIntent = PendingIntent.getActivity( context, id, notificationDeleteIntent.setAction( AndroidToolsInterface.INTENT_KEY_DELETED_MM_CB ), PendingIntent.FLAG_UPDATE_CURRENT );
 		}
 
-		// -1 sets every default bit: sound, vibration and lights.
+		// DEFAULT_ALL sets every default bit: sound, vibration and lights.
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder( context )
-		.setDefaults( -1 )
+		.setDefaults( Notification.DEFAULT_ALL )
 		.setSmallIcon( smallIconId )
 		.setTicker( ticker )
 		.setAutoCancel( true )
@@ -266,10 +267,10 @@ public abstract class AbstractNotificationFunction extends AbstractAneFunction {
 			mBuilder.setLargeIcon( tickerBitmap );
 		}
 
-		Notification not = mBuilder.build();
+		Notification notification = mBuilder.build();
 		// This must come after build(), so the custom layout replaces the content the builder
 		// produced.
-		not.contentView = rv;
+		notification.contentView = rv;
 		
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE );
 		
@@ -280,7 +281,7 @@ public abstract class AbstractNotificationFunction extends AbstractAneFunction {
 		}
 		
 		// Posting with the id of a notification already showing replaces it.
-		mNotificationManager.notify( id, not );
+		mNotificationManager.notify( id, notification );
 	}
 
 	/**
@@ -288,8 +289,7 @@ public abstract class AbstractNotificationFunction extends AbstractAneFunction {
 	 * TextView.setTextSize then reads that value as sp.
 	 */
 	public static float convertDimToPixel ( Context context, float size ) {
-		float pixelValue = TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_PX, size, context.getResources().getDisplayMetrics() );
-		return pixelValue;
+		return TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_PX, size, context.getResources().getDisplayMetrics() );
 	}
 
 
