@@ -171,6 +171,13 @@ public class NotificationJobsTest {
     }
 
     @Test
+    public void a_message_without_colours_still_posts() throws Exception {
+        host.device("@broadcast com.google.android.c2dm.intent.RECEIVE {\"title\": \"Plain\", \"message\": \"No colours here\"}");
+        host.settle();
+        assertEquals("Plain / No colours here", host.shown(posted().get(0)));
+    }
+
+    @Test
     public void utm_medium_and_content_keep_their_keys_from_message_to_launch() throws Exception {
         host.device("@broadcast com.google.android.c2dm.intent.RECEIVE {\"type\": \"sb_notification\", \"title\": \"Jackpot\", "
                 + "\"message\": \"A jackpot is waiting\", \"title_colour\": \"FFD700\", \"message_colour\": \"FFFFFF\", " + IMAGES + ", "

@@ -68,12 +68,13 @@ public abstract class CloudMessageUtils
 		final String notificationMessage = bundle.getString(STATUS_BAR_NOTIFICATION_KEY_TEXT_MESSAGE);
 		final String notificationFrom = bundle.getString(STATUS_BAR_NOTIFICATION_KEY_ID_FROM);
 		String notificationAppIdentifier = bundle.getString(STATUS_BAR_NOTIFICATION_KEY_APP_IDENTIFIER);
-		// Missing numeric fields default to -1, and replace_old defaults to true.
+		// Missing numeric fields default to -1, missing colours to a white title and a grey
+		// message, and replace_old defaults to true.
 		final int notificationId = bundle.getInt("id", -1);
 		final int titleSize = bundle.getInt("title_text_size", -1);
 		final int messageSize = bundle.getInt("message_text_size", -1);
-		final String titleColor = bundle.getString(STATUS_BAR_NOTIFICATION_KEY_COLOR_TITLE);
-		final String messageColor = bundle.getString(STATUS_BAR_NOTIFICATION_KEY_COLOR_MESSAGE);
+		final String titleColor = bundle.getString(STATUS_BAR_NOTIFICATION_KEY_COLOR_TITLE, "FFFFFF");
+		final String messageColor = bundle.getString(STATUS_BAR_NOTIFICATION_KEY_COLOR_MESSAGE, "CCCCCC");
 		bundle.getInt("text_fields_max_width", 90);
 		final boolean replaceSame = bundle.getBoolean("replace_old", true); 
 		
